@@ -2,6 +2,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -74,12 +77,12 @@ public class BaseScreen
   {
     // Class.getResourceAsStream returns null when the path is not in the jar.
     InputStream is = getClass().getResourceAsStream(fileName);
-    Attributes xmlTree = new Attributes();
+    KXmlParser xmlTree = new KXmlParser();
     try
     { 
             xmlTree.setInput(is, null); //initialisation always from the stream   
     }
-    catch (ParseException e)
+    catch (XmlPullParserException e)
     {
             e.printStackTrace();
     }       
@@ -155,7 +158,7 @@ public class BaseScreen
         }
       }
     }
-    catch (ParseException e)
+    catch (XmlPullParserException e)
     {
             e.printStackTrace();
     }
@@ -300,7 +303,7 @@ public class BaseScreen
         xmlTree.next(); // step out of group
       }
     }
-    catch (ParseException e)
+    catch (XmlPullParserException e)
     {
             e.printStackTrace();
     }
@@ -460,27 +463,27 @@ public class BaseScreen
   {
     try
     {
-      PointF touch = new PointF(pointerEvent.mouseX, pointerEvent.mouseY);
+      PointF touch = new PointF(pointerEvent.x, pointerEvent.y);
 
       // hitButton is remembered until the next press. onPointerReleased compares against it to
       // decide whether a tap fires.
       hitButton = null;
       // Touch is normalised to the screen size, matching the fractional button coordinates.
-      touch.x /= (float)game.getScreenWidth();
-      touch.y /= (float)game.getScreenHeight();
+      touch.x /= (float)game.getWidth();
+      touch.y /= (float)game.getHeight();
       activeButton = null;
       for (int i = 0; i < buttons.size(); i++)
       {
         Button btn = (Button) buttons.elementAt(i);
-        minX = btn.drawX - btn.hitWidth;
-        maxX = btn.drawX + btn.hitWidth;
-        minY = btn.drawY - btn.hitHeight;
-        maxY = btn.drawY+ btn.hitHeight;
+        minX = btn.x - btn.hitHalfWidth;
+        maxX = btn.x + btn.hitHalfWidth;
+        minY = btn.y - btn.hitHalfHeight;
+        maxY = btn.y+ btn.hitHalfHeight;
         // Only the first visible, unpressed, fully opaque button (alpha at least 0.999) under the
         // touch is taken. Later overlapping buttons are cleared.
-        if ((touch.x >= (btn.drawX - btn.hitWidth)) && (touch.x <= (btn.drawX + btn.hitWidth)) && (touch.y >= (btn.drawY - btn.hitHeight)) && (touch.y <= (btn.drawY + btn.hitHeight)))
+        if ((touch.x >= (btn.x - btn.hitHalfWidth)) && (touch.x <= (btn.x + btn.hitHalfWidth)) && (touch.y >= (btn.y - btn.hitHalfHeight)) && (touch.y <= (btn.y + btn.hitHalfHeight)))
         {
-          if (( btn.hidden != true) && ( btn.pressed != true) && ( btn.alpha >= 0.999f))
+          if (( btn.hidden != true) && ( btn.pressed != true) && ( btn.fade >= 0.999f))
           {
             if (hitButton == null)
             {
@@ -490,7 +493,7 @@ public class BaseScreen
               {
                 onButtonDown(btn, pointerEvent);
               }
-              if ((btn.hasToggleImage == true))
+              if ((btn.toggleable == true))
               {
                 btn.toggled = true;
               }
@@ -510,7 +513,7 @@ public class BaseScreen
       {
         // Soft key areas are checked only when no button was hit, using the same 1.5-icon-size
         // bounds as the release handler.
-        if (((pointerEvent.mouseX >= game.leftSoftKey.x - game.softKeyIcon.getWidth()*3/2) && (pointerEvent.mouseX < game.leftSoftKey.x + game.softKeyIcon.getWidth()*3/2)) && ((pointerEvent.mouseY >= game.leftSoftKey.y - game.softKeyIcon.getHeight()*3/2) && (pointerEvent.mouseY < game.leftSoftKey.y + game.softKeyIcon.getHeight()*3/2)))
+        if (((pointerEvent.x >= game.leftSoftKey.x - game.softKeyIcon.getWidth()*3/2) && (pointerEvent.x < game.leftSoftKey.x + game.softKeyIcon.getWidth()*3/2)) && ((pointerEvent.y >= game.leftSoftKey.y - game.softKeyIcon.getHeight()*3/2) && (pointerEvent.y < game.leftSoftKey.y + game.softKeyIcon.getHeight()*3/2)))
         {
           // The key value is visible only during onPointerOutside and is then reset to 0.
           FrameTimer.pressedKeys = 2097152;
@@ -519,7 +522,7 @@ public class BaseScreen
         }
         else
         {
-          if (((pointerEvent.mouseX >= game.rightSoftKey.x - game.softKeyIcon.getWidth()*3/2) && (pointerEvent.mouseX < game.rightSoftKey.x + game.softKeyIcon.getWidth()*3/2)) && ((pointerEvent.mouseY >= game.rightSoftKey.y - game.softKeyIcon.getHeight()*3/2) && (pointerEvent.mouseY < game.rightSoftKey.y + game.softKeyIcon.getHeight()*3/2)))
+          if (((pointerEvent.x >= game.rightSoftKey.x - game.softKeyIcon.getWidth()*3/2) && (pointerEvent.x < game.rightSoftKey.x + game.softKeyIcon.getWidth()*3/2)) && ((pointerEvent.y >= game.rightSoftKey.y - game.softKeyIcon.getHeight()*3/2) && (pointerEvent.y < game.rightSoftKey.y + game.softKeyIcon.getHeight()*3/2)))
           {
             FrameTimer.pressedKeys = 4194304;
             onPointerOutside(pointerEvent);
@@ -546,19 +549,19 @@ public class BaseScreen
   {
     try
     {
-       PointF touch = new PointF(pointerEvent.mouseX, pointerEvent.mouseY);
-       touch.x /= (float)game.getScreenWidth();
-       touch.y /= (float)game.getScreenHeight();
+       PointF touch = new PointF(pointerEvent.x, pointerEvent.y);
+       touch.x /= (float)game.getWidth();
+       touch.y /= (float)game.getHeight();
        //has a button been pressed already?
        if ( activeButton != null) 
        {
-         minX = activeButton.drawX - activeButton.hitWidth;
-         maxX = activeButton.drawX + activeButton.hitWidth;
-         minY = activeButton.drawY - activeButton.hitHeight;
-         maxY = activeButton.drawY + activeButton.hitHeight;
+         minX = activeButton.x - activeButton.hitHalfWidth;
+         maxX = activeButton.x + activeButton.hitHalfWidth;
+         minY = activeButton.y - activeButton.hitHalfHeight;
+         maxY = activeButton.y + activeButton.hitHalfHeight;
          if ((touch.x < maxX) || (touch.x > minX) || (touch.y < maxY) || (touch.y > minY))
          {
-           if (( activeButton.hidden != true) && ( activeButton.pressed != true) && ( activeButton.alpha >= 0.999f))
+           if (( activeButton.hidden != true) && ( activeButton.pressed != true) && ( activeButton.fade >= 0.999f))
            {
              // The exit callback runs only for buttons with an exit selector, but the button's
              // state is reset either way.
@@ -578,9 +581,9 @@ public class BaseScreen
         for (int i = 0; i < buttons.size(); i++)
         {
           Button btn = (Button) buttons.elementAt(i);
-          if ((touch.x >= (btn.drawX - btn.hitWidth)) && (touch.x <= (btn.drawX + btn.hitWidth)) && (touch.y >= (btn.drawY - btn.hitHeight)) && (touch.y <= (btn.drawY + btn.hitHeight)))
+          if ((touch.x >= (btn.x - btn.hitHalfWidth)) && (touch.x <= (btn.x + btn.hitHalfWidth)) && (touch.y >= (btn.y - btn.hitHalfHeight)) && (touch.y <= (btn.y + btn.hitHalfHeight)))
           { //top left (x1,y1), bottom right (x2, y2) so lets see if our touch has hit it
-            if (( btn.hidden != true) && ( btn.pressed != true) && ( btn.alpha >= 0.999f))
+            if (( btn.hidden != true) && ( btn.pressed != true) && ( btn.fade >= 0.999f))
             {
               // A drag only takes back the button hit on the press. Dragging onto any other button
               // does not select it.

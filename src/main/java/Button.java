@@ -3,6 +3,8 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.kxml2.io.KXmlParser;
+
 /**
  * UI element built from layout attributes, with images for each state, an optional localized
  * label, and fade and press animations relative to an optional parent.
@@ -16,7 +18,7 @@ public final class Button {
      * Unknown attribute keys are skipped. Malformed numbers throw NumberFormatException out of the
      * constructor.
      */
-    public Button(Layout layout, Attributes attrs, Button parent) {
+    public Button(Layout layout, KXmlParser attrs, Button parent) {
         this.parent = parent;
         this.layout = layout;
         centerX = 0.0f;
@@ -69,84 +71,84 @@ public final class Button {
         String labelText = null;
         float hitZone_Expand = 0.0f;
         name = attrs.getName();
-        for (int i = 0; i < attrs.getCount(); i++) {
+        for (int i = 0; i < attrs.getAttributeCount(); i++) {
             String value;
-            String key = attrs.getKey(i);
+            String key = attrs.getAttributeName(i);
             if (key.compareTo("centerx") == 0) {
-                centerX = Float.parseFloat(attrs.getValue(i));
+                centerX = Float.parseFloat(attrs.getAttributeValue(i));
                 continue;
             }
             if (key.compareTo("centery") == 0) {
-                centerY = Float.parseFloat(attrs.getValue(i));
+                centerY = Float.parseFloat(attrs.getAttributeValue(i));
                 continue;
             }
             if (key.compareTo("width") == 0) {
                 // The full width is read here and halved after the loop, together with height.
-                halfWidth = Float.parseFloat(attrs.getValue(i));
+                halfWidth = Float.parseFloat(attrs.getAttributeValue(i));
                 continue;
             }
             if (key.compareTo("height") == 0) {
-                halfHeight = Float.parseFloat(attrs.getValue(i));
+                halfHeight = Float.parseFloat(attrs.getAttributeValue(i));
                 continue;
             }
             if (key.compareTo("expandHitRegion") == 0) {
-                hitZone_Expand = Float.parseFloat(attrs.getValue(i));
+                hitZone_Expand = Float.parseFloat(attrs.getAttributeValue(i));
                 continue;
             }
             if (key.compareTo("image") == 0) {
-                imagePath = attrs.getValue(i);
+                imagePath = attrs.getAttributeValue(i);
                 continue;
             }
             if (key.compareTo("pressedImage") == 0) {
-                imagePressedPath = attrs.getValue(i);
+                imagePressedPath = attrs.getAttributeValue(i);
                 continue;
             }
             if (key.compareTo("disabledImage") == 0) {
-                imageDisabledPath = attrs.getValue(i);
+                imageDisabledPath = attrs.getAttributeValue(i);
                 continue;
             }
             if (key.compareTo("selectionImage") == 0) {
-                imageSelectionPath = attrs.getValue(i);
+                imageSelectionPath = attrs.getAttributeValue(i);
                 continue;
             }
             if (key.compareTo("toggleImage") == 0) {
-                imageTogglePath = attrs.getValue(i);
+                imageTogglePath = attrs.getAttributeValue(i);
                 continue;
             }
             if (key.compareTo("pressSelector") == 0) {
-                pressSelectorName = attrs.getValue(i);
+                pressSelectorName = attrs.getAttributeValue(i);
                 continue;
             }
             if (key.compareTo("releaseSelector") == 0) {
-                releaseSelectorName = attrs.getValue(i);
+                releaseSelectorName = attrs.getAttributeValue(i);
                 continue;
             }
             if (key.compareTo("exitSelector") == 0) {
-                exitSelectorName = attrs.getValue(i);
+                exitSelectorName = attrs.getAttributeValue(i);
                 continue;
             }
             if (key.compareTo("labelText") == 0) {
-                labelText = attrs.getValue(i);
+                labelText = attrs.getAttributeValue(i);
                 continue;
             }
             if (key.compareTo("labelFontSize") == 0) {
-                labelFontSize = Integer.parseInt(attrs.getValue(i));
+                labelFontSize = Integer.parseInt(attrs.getAttributeValue(i));
                 continue;
             }
             if (key.compareTo("labelWidth") == 0) {
-                labelWidth = Float.parseFloat(attrs.getValue(i));
+                labelWidth = Float.parseFloat(attrs.getAttributeValue(i));
                 continue;
             }
             if (key.compareTo("labelHeight") == 0) {
-                labelHeight = Float.parseFloat(attrs.getValue(i));
+                labelHeight = Float.parseFloat(attrs.getAttributeValue(i));
                 continue;
             }
             if (key.compareTo("labelOffsetX") == 0) {
-                labelOffsetX = Float.parseFloat(attrs.getValue(i));
+                labelOffsetX = Float.parseFloat(attrs.getAttributeValue(i));
                 continue;
             }
             if (key.compareTo("labelOffsetY") == 0) {
-                labelOffsetY = Float.parseFloat(attrs.getValue(i));
+                labelOffsetY = Float.parseFloat(attrs.getAttributeValue(i));
                 continue;
             }
             // click sound and label color attributes are ignored
@@ -166,7 +168,7 @@ public final class Button {
                 continue;
             }
             if (key.compareTo("labelAlignment") == 0) {
-                value = attrs.getValue(i);
+                value = attrs.getAttributeValue(i);
                 if (value.compareTo("left") == 0) {
                     labelAlignment = Alignment.LEFT;
                 } else if (value.compareTo("right") == 0) {
@@ -177,21 +179,21 @@ public final class Button {
                 continue;
             }
             if (key.compareTo("fadeAnimation") == 0) {
-                fadeAnimation = attrs.getValue(i).compareTo("yes") == 0;
+                fadeAnimation = attrs.getAttributeValue(i).compareTo("yes") == 0;
                 continue;
             }
             if (key.compareTo("translateAnimation") == 0) {
-                translateAnimation = attrs.getValue(i).compareTo("yes") == 0;
+                translateAnimation = attrs.getAttributeValue(i).compareTo("yes") == 0;
                 continue;
             }
             if (key.compareTo("scaleWhenPressed") == 0) {
                 // The result is discarded, so this attribute has no effect.
-                attrs.getValue(i).compareTo("yes");
+                attrs.getAttributeValue(i).compareTo("yes");
                 continue;
             }
             if (key.compareTo("animationType") == 0) {
                 // Any value other than "scale" gives NORMAL.
-                animationType = attrs.getValue(i).compareTo("scale") == 0 ? AnimationType.SCALE : AnimationType.NORMAL;
+                animationType = attrs.getAttributeValue(i).compareTo("scale") == 0 ? AnimationType.SCALE : AnimationType.NORMAL;
             }
         }
         // An empty path counts as absent, so no load is attempted for "".
@@ -490,4 +492,6 @@ public final class Button {
     boolean toggleable;
     boolean toggled;
     public boolean labelHidden = false;
+    // Set while the button cannot be pressed now (a tower the player cannot afford).
+    boolean pressed;
 }

@@ -66,6 +66,17 @@ public final class Constants
     public static int confirmDemoScreenId = 23;
     public static int languageScreenId = 24;
     //endof screens variables
+
+    // Game modes: Classic has all six towers, Extended leaves out Flame and Mortar.
+    public static String MODE_CLASSIC = "classic";
+    public static String MODE_EXTENDED = "extended";
+    // State of the menu system; the scores screen sets it back to IDLE when it closes.
+    WindowState activeState = WindowState.ACTIVE;
+    // Mode of the level being played, set by the map selection.
+    String mode = MODE_CLASSIC;
+    // Where GameView goes once a language change has reloaded the strings.
+    public static int returnScreen = titleScreenId;
+    public static float returnTransition = 1.0f;
     
     private static float scrollSpeed = 3.0F;
     /**
@@ -121,6 +132,31 @@ public final class Constants
     }
 
     /**
+     * Starts the fade timer that render counts down.
+     */
+    public final void setTransition(float time)
+    {
+        fadeTimer = time;
+    }
+
+    /**
+     * Reads the strings of the current language again, for the screens built after this.
+     */
+    public final void reloadStrings()
+    {
+        GameMidlet.reloadStrings();
+    }
+
+    /**
+     * Called when the title screen is shown: its music starts while sound is on.
+     */
+    public final void activate()
+    {
+        if (Engine.soundEnabled)
+            Engine.profile.requestTrack(Engine.profile.requestedTrack);
+    }
+
+    /**
      * Synchronized with render, so a screen is never swapped while it is being drawn. Returns null
      * when building throws. It also returns null for ids with no branch here, such as
      * setVolumeScreenId and noScreenId.
@@ -150,7 +186,7 @@ public final class Constants
             // Requested after the old screen is released and before the new images load, to leave
             // the most free memory for loading.
             System.gc();
-            GameView.mapKeyCode(50);
+            GameView.sleep(50);
             if (screenToCreate == 0)
             {
                 String screenName = new String("/UserInterface/bootstrap_wide.pna");
@@ -467,7 +503,7 @@ public final class Constants
         if (currentScreen != null)
         {
             //pointer has been pressed within the canvas
-            if(pointerEvent.mouseX > -1 && pointerEvent.mouseY > -1)
+            if(pointerEvent.x > -1 && pointerEvent.y > -1)
             {
                 currentScreen.onPointerPressed(pointerEvent);
             }
@@ -487,7 +523,7 @@ public final class Constants
     public final void onPointerDragged(PointerEvent pointerEvent)
     {
         // Drags outside the canvas are dropped.
-        if (currentScreen != null && pointerEvent.mouseX > -1 && pointerEvent.mouseY > -1)
+        if (currentScreen != null && pointerEvent.x > -1 && pointerEvent.y > -1)
         {
             currentScreen.onPointerDragged(pointerEvent);
         }
@@ -504,32 +540,32 @@ public final class Constants
         if (currentScreen != null)
         {
             //pointer has been released within the canvas
-            if(pointerEvent.mouseX > -1 && pointerEvent.mouseY > -1)
+            if(pointerEvent.x > -1 && pointerEvent.y > -1)
             {
                 // The screen is captured locally because onButtonTap may switch screens. Reset and
                 // onDeactivated then still apply to the screen that owned the buttons.
                 BaseScreen screen = currentScreen;
                 try
                 {
-                    PointF touch = new PointF(pointerEvent.mouseX, pointerEvent.mouseY);
+                    PointF touch = new PointF(pointerEvent.x, pointerEvent.y);
                     // Touch is normalised to the screen size, matching the button coordinates.
                     // Example: x = 160 on a 320-wide screen gives 0.5.
-                    touch.x /= (float)screen.game.getScreenWidth();
-                    touch.y /= (float)screen.game.getScreenHeight();
+                    touch.x /= (float)screen.game.getWidth();
+                    touch.y /= (float)screen.game.getHeight();
                     for (int i = 0; i < screen.buttons.size(); i++)
                     {
                         Button btn = (Button) screen.buttons.elementAt(i);
-                        if ((touch.x >= (btn.drawX - btn.hitWidth)) && (touch.x <= (btn.drawX + btn.hitWidth)) && (touch.y >= (btn.drawY - btn.hitHeight)) && (touch.y <= (btn.drawY + btn.hitHeight))
-                                && (btn.hidden != true) && (btn.pressed != true) && (btn.alpha >= 0.999f))
+                        if ((touch.x >= (btn.x - btn.hitHalfWidth)) && (touch.x <= (btn.x + btn.hitHalfWidth)) && (touch.y >= (btn.y - btn.hitHalfHeight)) && (touch.y <= (btn.y + btn.hitHalfHeight))
+                                && (btn.hidden != true) && (btn.pressed != true) && (btn.fade >= 0.999f))
                         {
                             // A tap fires only when the release lands on the same button that was
                             // hit on press and the button has a tap selector. The handler receives
                             // activeButton, which a drag may already have cleared to null.
-                            if ((btn.tapSelector != null) && (btn == screen.hitButton))
+                            if ((btn.releaseSelector != null) && (btn == screen.hitButton))
                             {
                                 screen.onButtonTap(screen.activeButton, pointerEvent);
                                 btn.state = ButtonState.NORMAL;
-                                if (btn.hasToggleImage)
+                                if (btn.toggleable)
                                 {
                                     btn.toggled = false;
                                 }
@@ -545,7 +581,7 @@ public final class Constants
                     // the lower edge inclusive and the upper edge exclusive. Example: a 15-pixel
                     // icon gives 22 pixels each side. The left key is tested first, so where the
                     // areas overlap the left key wins.
-                    if (((pointerEvent.mouseX >= screen.game.leftSoftKey.x - screen.game.softKeyIcon.getWidth()*3/2) && (pointerEvent.mouseX < screen.game.leftSoftKey.x + screen.game.softKeyIcon.getWidth()*3/2)) && ((pointerEvent.mouseY >= screen.game.leftSoftKey.y - screen.game.softKeyIcon.getHeight()*3/2) && (pointerEvent.mouseY < screen.game.leftSoftKey.y + screen.game.softKeyIcon.getHeight()*3/2)))
+                    if (((pointerEvent.x >= screen.game.leftSoftKey.x - screen.game.softKeyIcon.getWidth()*3/2) && (pointerEvent.x < screen.game.leftSoftKey.x + screen.game.softKeyIcon.getWidth()*3/2)) && ((pointerEvent.y >= screen.game.leftSoftKey.y - screen.game.softKeyIcon.getHeight()*3/2) && (pointerEvent.y < screen.game.leftSoftKey.y + screen.game.softKeyIcon.getHeight()*3/2)))
                     {
                         // The key value is visible only for the duration of the callback and is
                         // reset to 0 right after.
@@ -553,7 +589,7 @@ public final class Constants
                         screen.onPointerReleasedOutside(pointerEvent);
                         FrameTimer.releasedKeys = 0;
                     }
-                    else if (((pointerEvent.mouseX >= screen.game.rightSoftKey.x - screen.game.softKeyIcon.getWidth()*3/2) && (pointerEvent.mouseX < screen.game.rightSoftKey.x + screen.game.softKeyIcon.getWidth()*3/2)) && ((pointerEvent.mouseY >= screen.game.rightSoftKey.y - screen.game.softKeyIcon.getHeight()*3/2) && (pointerEvent.mouseY < screen.game.rightSoftKey.y + screen.game.softKeyIcon.getHeight()*3/2)))
+                    else if (((pointerEvent.x >= screen.game.rightSoftKey.x - screen.game.softKeyIcon.getWidth()*3/2) && (pointerEvent.x < screen.game.rightSoftKey.x + screen.game.softKeyIcon.getWidth()*3/2)) && ((pointerEvent.y >= screen.game.rightSoftKey.y - screen.game.softKeyIcon.getHeight()*3/2) && (pointerEvent.y < screen.game.rightSoftKey.y + screen.game.softKeyIcon.getHeight()*3/2)))
                     {
                         FrameTimer.releasedKeys = 4194304;
                         screen.onPointerReleasedOutside(pointerEvent);

@@ -41,4 +41,19 @@ public final class Engine
     public static String versionName="1.0.0";
     public static String userId="";
     public static float timeLimit=15f;
+
+    public static String gameTitle="";
+    public static void setName( String name)
+    {
+        Engine.gameTitle=name;
+    }
+    // Start-up settings from the JAD (GameView).
+    public static long cleanupThreshold=0L;
+    public static int helpTextWidth=208;
+    public static boolean cheatEnabled=false;
+    public static boolean cheatMenu=false;
+    public static boolean cheatLabel=false;
+    public static boolean showDebug=false;
+    // Set when a level starts, so the HUD centres its view on the next frame.
+    public static boolean recenterPending=false;
 }

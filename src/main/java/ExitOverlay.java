@@ -10,8 +10,8 @@ final class ExitOverlay extends BaseScreen {
     private Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     private int moreGamesWidth = -1;
 
-    public final void update() {
-        Engine.instance.update();
+    public final void update(float dt) {
+        Engine.profile.update();
         if (GameMidlet.exitAllowed) {
             // Once exit is allowed, the timeout grows from its default 3 seconds to 5, so the
             // captions stay longer.
@@ -25,18 +25,18 @@ final class ExitOverlay extends BaseScreen {
      */
     private final void resetFlags() {
         try {
-            Display2.active = false;
+            game.active = false;
             GameView.running = false;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    public final void render(Graphics g, float dt) {
+    public final void draw(Graphics g, float dt) {
         g.setColor(0);
         // Clears a fixed 320x240 area. The captions and tap zones below assume the same size.
         g.fillRect(0, 0, 320, 240);
-        super.render(g, dt);
+        super.draw(g, dt);
         if (GameMidlet.exitAllowed) {
             g.setFont(font);
             g.setColor(0xFFFFFF);
@@ -57,20 +57,20 @@ final class ExitOverlay extends BaseScreen {
         }
     }
 
-    public final void handlePress(PointerEvent evt) {
+    public final void onPointerOutside(PointerEvent evt) {
         try {
             PointF pt = new PointF(evt.x, evt.y);
-            touchTarget = null;
+            hitButton = null;
             // The normalised point is computed but not used below. The branch depends only on
-            // FrameTimer.keyState.
-            pt.x /= Display2.getWidth();
-            pt.y /= Display2.getHeight();
-            focusTarget = null;
+            // FrameTimer.pressedKeys.
+            pt.x /= game.getWidth();
+            pt.y /= game.getHeight();
+            activeButton = null;
             // Without exit permission, a press only clears the touch and focus targets.
             if (!GameMidlet.exitAllowed) {
                 return;
             }
-            switch (FrameTimer.keyState) {
+            switch (FrameTimer.pressedKeys) {
                 case 2097152:
                     GameView.exitRequested = true;
                     break;
@@ -85,7 +85,7 @@ final class ExitOverlay extends BaseScreen {
         }
     }
 
-    public final void handleDrag(PointerEvent evt) {
+    public final void onPointerDragged(PointerEvent evt) {
     }
 
     public final void handleTap(PointerEvent evt) {

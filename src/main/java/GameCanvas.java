@@ -122,7 +122,7 @@ public class GameCanvas extends Canvas
                 g.drawString(fpsStr, x, 240 - smallFont.getHeight() + 1, Graphics.TOP | Graphics.LEFT);
             }
         }
-        if (Engine.showDebug && Engine.stats != null)
+        if (Engine.showDebug && Engine.profile != null)
         {
             g.setFont(smallFont);
             String s1 = (GameStats.statusText != null) ? GameStats.statusText : "null";
@@ -130,18 +130,18 @@ public class GameCanvas extends Canvas
             // draws it.
             if (smallFont.stringWidth(s1) > 320)
                 GameStats.statusText = "";
-            String s2 = "" + GameStats.buildVersion + " " + GameStats.buildName + " " + Engine.stats.debugStatus;
+            String s2 = "" + GameStats.buildVersion + " " + GameStats.buildName + " " + Engine.profile.debugStatus;
             g.setClip(0, 0, 320, 240);
             g.setColor(0);
             g.fillRect(0, g.getFont().getHeight(), 10 + Math.max(g.getFont().stringWidth(s1), g.getFont().stringWidth(s2)), g.getFont().getHeight() << 1);
             g.setColor(16777215);
             g.drawString(s1, 1, g.getFont().getHeight(), 0);
             g.drawString(s2, 1, g.getFont().getHeight() << 1, 0);
-            String s3 = "" + Engine.stats.debugDetail + " " + Engine.stats.memoryHint + " " + GameStats.updates;
+            String s3 = "" + Engine.profile.debugDetail + " " + Engine.profile.memoryHint + " " + GameStats.updates;
             if (GameStats.timer1Start > 0L)
                 s3 += " 1: " + (System.currentTimeMillis() - GameStats.timer1Start);
-            if (Engine.stats.timer2Start > 0L)
-                s3 += " 2: " + (System.currentTimeMillis() - Engine.stats.timer2Start);
+            if (Engine.profile.timer2Start > 0L)
+                s3 += " 2: " + (System.currentTimeMillis() - Engine.profile.timer2Start);
             if (s3.length() > 0)
             {
                 g.setColor(0);
@@ -348,10 +348,10 @@ public class GameCanvas extends Canvas
                 keyCode == 117) /* "u" */
             {
                 GameView.waitingForStarKey = false;
-                if (Engine.stats.pendingScreen >= 0)
+                if (Engine.profile.pendingScreen >= 0)
                 {
-                    Engine.stats.resetPending = true;
-                    Engine.stats.resetCounter = 5;
+                    Engine.profile.resetPending = true;
+                    Engine.profile.resetCounter = 5;
                 }
             }
             return;

@@ -88,7 +88,7 @@ public final class GameHudForm extends BaseScreen {
     private boolean flashActive;
     private boolean flashToggle;
     private long flashStartTime;
-    private Direction arrowDirection;
+    private PointF arrowDirection;
     private Image arrowRightImage;
     private Image arrowDownLeftImage;
     private Image arrowLeftImage;
@@ -153,17 +153,17 @@ public final class GameHudForm extends BaseScreen {
         this.numberRenderer = new NumberRenderer(1);
     }
 
-    public final void onShow(String level, Layout formDef, Constants layoutDef, String from) {
-        super.onShow(level, formDef, layoutDef, from);
+    public final void init(String level, Layout formDef, Constants layoutDef, String from) {
+        super.init(level, formDef, layoutDef, from);
 
         Vector towerTypes = Assets.getTowerTypes();
         TowerType spec = (TowerType) towerTypes.elementAt(0);
         
-        this.previewTower = new TowerSprite(spec, this.display.assets);
+        this.previewTower = new TowerSprite(spec, this.game.assets);
         this.towerLevel = 0;
-        this.renderContext.width = this.display.getWidth();
-        this.renderContext.height = this.display.getHeight();
-        this.scrollSpeed = 0.02F * this.display.getWidth() + 16.0F;
+        this.renderContext.width = this.game.getWidth();
+        this.renderContext.height = this.game.getHeight();
+        this.scrollSpeed = 0.02F * this.game.getWidth() + 16.0F;
         this.messageQueue = new Vector();
         this.placingTower = null;
         this.placeProgress = 0;
@@ -199,7 +199,7 @@ public final class GameHudForm extends BaseScreen {
         this.viewOffset = new PointF();
         this.viewOffset.x = 0.0F;
         this.viewOffset.y = 0.0F;
-        this.arrowDirection = new Direction();
+        this.arrowDirection = new PointF();
         this.lastTouch = new PointF();
         this.lastTouch.x = 0.0F;
         this.lastTouch.y = 0.0F;
@@ -225,13 +225,13 @@ public final class GameHudForm extends BaseScreen {
                 this.modifyTowerButton = button;
             } else if (button.name.compareTo("SellTower") == 0) {
                 this.sellTowerButton = button;
-                this.sellTowerButton.alpha = 0.0F;
+                this.sellTowerButton.fade = 0.0F;
             } else if (button.name.compareTo("UpgradeTower") == 0) {
                 this.upgradeTowerButton = button;
-                this.upgradeTowerButton.alpha = 0.0F;
+                this.upgradeTowerButton.fade = 0.0F;
             } else if (button.name.compareTo("BuildParent") == 0) {
                 this.buildParent = button;
-                this.buildParent.appearing = false;
+                this.buildParent.collapsed = false;
             } else if (button.name.compareTo("Playback") == 0) {
                 this.playbackButton = button;
             } else if (button.name.compareTo("AchievementParent") == 0) {
@@ -240,7 +240,7 @@ public final class GameHudForm extends BaseScreen {
             } else if (button.name.compareTo("Achievement") == 0) {
                 this.achievementButton = button;
                 this.achievementButton.labelColor = new Color(217, 255, 86, 255);
-                this.achievementButton.labelBesideImage = true;
+                this.achievementButton.alignLabelToImage = true;
             } else if (button.name.compareTo("Configure") == 0) {
                 this.configureButton = button;
             } else if (button.name.equals("FastForward")) {
@@ -306,12 +306,12 @@ public final class GameHudForm extends BaseScreen {
                 this.tutorialParent = button;
                 this.tutorialParent.hidden = true;
                 this.tutorialParent.pressed = true;
-                this.tutorialParent.appearing = true;
+                this.tutorialParent.collapsed = true;
             }
         }
 
-        for (int i = 0; i < this.images.size(); i++) {
-            ImageWidget imageWidget = (ImageWidget) this.images.elementAt(i);
+        for (int i = 0; i < this.overlays.size(); i++) {
+            ImageWidget imageWidget = (ImageWidget) this.overlays.elementAt(i);
 
             if (imageWidget.name.compareTo("VictoryText") == 0) {
                 this.victoryText = imageWidget;
@@ -326,12 +326,12 @@ public final class GameHudForm extends BaseScreen {
             System.out.println("Can't read achievement_box2.png");
         }
 
-        this.moneyLabel = new TextLabel("", super.display, 0.14F, 0.057F, Alignment.LEFT, 7);
-        this.livesLabel = new TextLabel("", super.display, 0.065F, 0.057F, Alignment.RIGHT, 7);
-        this.waveLabel = new TextLabel("", super.display, 0.250F, 0.057F, Alignment.CENTER, 7);
-        this.messageLabel = new TextLabel("", super.display, 0.500F, 0.057F, Alignment.CENTER, 7);
+        this.moneyLabel = new TextLabel("", super.game, 0.14F, 0.057F, Alignment.LEFT, 7);
+        this.livesLabel = new TextLabel("", super.game, 0.065F, 0.057F, Alignment.RIGHT, 7);
+        this.waveLabel = new TextLabel("", super.game, 0.250F, 0.057F, Alignment.CENTER, 7);
+        this.messageLabel = new TextLabel("", super.game, 0.500F, 0.057F, Alignment.CENTER, 7);
         this.messageLabel.multiline = true;
-        this.selectedCell.x = this.display.assets.minX;
+        this.selectedCell.x = this.game.assets.minX;
         this.selectedCell.y = 5;
         Engine.recenterPending = true;
     }
@@ -359,7 +359,7 @@ public final class GameHudForm extends BaseScreen {
 
     // Picks the buildable tile closest to (x, y) within the 3x3 neighbourhood of the tile under it.
     private int nearestTile(float x, float y) {
-        Assets world = this.display.assets;
+        Assets world = this.game.assets;
         int tile = world.indexAt((int) x, (int) y);
         PointerEvent cell = world.getCell(tile);
         int width = world.tileWidth;
@@ -396,7 +396,7 @@ public final class GameHudForm extends BaseScreen {
 
     public final void onMenuSelected(int command) {
         this.fastForwardButton.toggled = false;
-        this.display.assets.selectTower(command);
+        this.game.assets.selectTower(command);
     }
 
     /**
@@ -405,8 +405,8 @@ public final class GameHudForm extends BaseScreen {
      */
     private void sellTower() {
         if (this.targetTile != -1) {
-            this.display.assets.sell(this.targetTile);
-            this.modifyTowerButton.appearing = true;
+            this.game.assets.sell(this.targetTile);
+            this.modifyTowerButton.collapsed = true;
             this.targetTile = -1;
         }
     }
@@ -417,15 +417,15 @@ public final class GameHudForm extends BaseScreen {
      */
     private void upgradeTower() {
         if (this.targetTile != -1) {
-            this.display.assets.upgrade(this.targetTile);
+            this.game.assets.upgrade(this.targetTile);
             this.updateTowerButtons(this.targetTile);
-            this.modifyTowerButton.appearing = true;
+            this.modifyTowerButton.collapsed = true;
             this.targetTile = -1;
         }
     }
 
     public final void resetScene() {
-        this.display.assets.gameSpeed = 1;
+        this.game.assets.gameSpeed = 1;
         this.towerPlaced = false;
         this.dragMode = false;
         this.buildMode = false;
@@ -437,21 +437,21 @@ public final class GameHudForm extends BaseScreen {
      * Resets per-level stats and picks the theme from the level name, where an "_extended" variant
      * shares its base theme. Any other name leaves the previous theme set.
      */
-    public final void onActivate() {
-        Engine.stats.paused = false;
-        Engine.stats.score = 0;
-        Engine.stats.selectedTower = -1;
-        if (this.display.assets.levelName.compareTo("grasslands") != 0
-                && this.display.assets.levelName.compareTo("grasslands_extended") != 0) {
-            if (this.display.assets.levelName.compareTo("crossroads") == 0
-                    || this.display.assets.levelName.compareTo("crossroads_extended") == 0) {
-                Engine.stats.setTheme(GameStats.CROSSROADS);
-            } else if (this.display.assets.levelName.compareTo("drylands") == 0
-                    || this.display.assets.levelName.compareTo("drylands_extended") == 0) {
-                Engine.stats.setTheme(GameStats.DRYLANDS);
+    public final void onActivated() {
+        Engine.profile.paused = false;
+        Engine.profile.score = 0;
+        Engine.profile.selectedTower = -1;
+        if (this.game.assets.levelName.compareTo("grasslands") != 0
+                && this.game.assets.levelName.compareTo("grasslands_extended") != 0) {
+            if (this.game.assets.levelName.compareTo("crossroads") == 0
+                    || this.game.assets.levelName.compareTo("crossroads_extended") == 0) {
+                Engine.profile.requestTrack(GameStats.TRACK_THREE);
+            } else if (this.game.assets.levelName.compareTo("drylands") == 0
+                    || this.game.assets.levelName.compareTo("drylands_extended") == 0) {
+                Engine.profile.requestTrack(GameStats.TRACK_FOUR);
             }
         } else {
-            Engine.stats.setTheme(GameStats.GRASSLANDS);
+            Engine.profile.requestTrack(GameStats.TRACK_TWO);
         }
 
         this.updateButtons();
@@ -459,7 +459,7 @@ public final class GameHudForm extends BaseScreen {
         this.defeatText.hidden = true;
         this.victoryText.hidden = true;
         this.flashToggle = false;
-        super.onActivate();
+        super.onActivated();
     }
 
     /**
@@ -525,8 +525,8 @@ public final class GameHudForm extends BaseScreen {
      * placing tower, and the HUD on top. The debug step number tells which stage an exception came
      * from.
      */
-    public final void render(Graphics g, float dt ) {
-        if (this.display.assets == null) {
+    public final void draw(Graphics g, float dt ) {
+        if (this.game.assets == null) {
             return;
         }
 
@@ -542,18 +542,18 @@ public final class GameHudForm extends BaseScreen {
             debug = 1;
             // update can clear assets, for example on a level change, so this is checked again
             // before drawing.
-            this.display.assets.update(dt * this.display.assets.gameSpeed);
-            if (this.display.assets == null) {
+            this.game.assets.update(dt * this.game.assets.gameSpeed);
+            if (this.game.assets == null) {
                 return;
             }
 
-            this.display.assets.draw(this.renderContext, dt * this.display.assets.gameSpeed);
+            this.game.assets.draw(this.renderContext, dt * this.game.assets.gameSpeed);
 
             debug = 2;
             if (!endScreenShown) {
-                if (!this.modifyTowerButton.appearing) {
+                if (!this.modifyTowerButton.collapsed) {
 
-                    TowerSprite targetTower = this.display.assets.getTower(targetTile);
+                    TowerSprite targetTower = this.game.assets.getTower(targetTile);
                     if (targetTower != null) {
                         // The selected tower's appear animation restarts when it begins from zero
                         // or when the selection has moved to another tile.
@@ -574,7 +574,7 @@ public final class GameHudForm extends BaseScreen {
                         placeProgress -= dt * 5;
                         placeProgress = Math.max(placeProgress, 0);
                         if (placeProgress > 0) {
-                            TowerSprite targetTower = display.assets.getTower(lastTargetTile);
+                            TowerSprite targetTower = game.assets.getTower(lastTargetTile);
                             if (targetTower != null) {
                                 TowerType.drawSprite(renderContext, targetTower, false);
                                 targetTower.render(renderContext, 0);
@@ -588,8 +588,8 @@ public final class GameHudForm extends BaseScreen {
             renderWaveArrows(g, dt);
 
             debug = 4;
-            if (this.phase != ScreenPhase.ACTIVE) {
-                super.paint(g);
+            if (this.screenType != ScreenMode.OVERLAY) {
+                super.drawBackground(g);
             }
 
             debug = 5;
@@ -613,7 +613,7 @@ public final class GameHudForm extends BaseScreen {
     }
 
     private void renderWaveArrows(Graphics g, float dt) {
-        Assets w = display.assets;
+        Assets w = game.assets;
         // Arrows are drawn only while waves are active and the map has more than one path, which
         // marks where each entry of the current wave spawns.
         if (!this.endScreenShown && w.waveIndex >= 0 && w.waveIndex < w.waves.size()
@@ -682,7 +682,7 @@ public final class GameHudForm extends BaseScreen {
     }
 
     private void renderStats(Graphics g, float dt) {
-        if (this.display.assets.state == GamePhase.PAUSED) {
+        if (this.game.assets.state == GamePhase.PAUSED) {
             dt = 0.0f;
         }
 
@@ -738,11 +738,11 @@ public final class GameHudForm extends BaseScreen {
 
     private void renderEnd(Graphics g, float dt) {
         if (endScreenShown) {
-            endText.drawX = endStartX * endScale;
-            endText.drawY = endStartY * endScale;
-            Color tint = endText.tint;
+            endText.centerX = endStartX * endScale;
+            endText.centerY = endStartY * endScale;
+            Color tint = endText.color;
             Math.max(Math.min((4.0f - endTimer) * 2.0f, 1.0f), 0.0f);
-            endText.tint = tint;
+            endText.color = tint;
             if (endText.image != null) {
                 g.drawImage(endText.image, 160, 120, 3);
             }
@@ -784,7 +784,7 @@ public final class GameHudForm extends BaseScreen {
                 }
                 if (placeProgress <= 0.0f) {
                     placingTower.setTint(255, 255, 255, 255);
-                    display.assets.addTower(placingTower);
+                    game.assets.addTower(placingTower);
                     placingTower = null;
                     selectedTowerIndex = -1;
                 }
@@ -800,11 +800,11 @@ public final class GameHudForm extends BaseScreen {
         if (this.buildMode && !this.endScreenShown) {
             this.previewTower.x = this.menuX + 12 - this.viewOffset.x;
             this.previewTower.y = this.menuY + 12 - this.viewOffset.y;
-            ((Mobile) this.previewTower).tileIndex = this.display.assets.indexAt((int) this.previewTower.x, (int) this.previewTower.y);
-            this.cursorValid = this.display.assets.canBuildAt(((Mobile) this.previewTower).tileIndex);
+            ((Mobile) this.previewTower).tileIndex = this.game.assets.indexAt((int) this.previewTower.x, (int) this.previewTower.y);
+            this.cursorValid = this.game.assets.canBuildAt(((Mobile) this.previewTower).tileIndex);
             // The preview is drawn only with more than 4 money, which matches the 5-money minimum
             // of the first tower key.
-            if (this.display.assets.status.money > 4) {
+            if (this.game.assets.money > 4) {
                 TowerType.drawSprite(this.renderContext, this.previewTower, !this.cursorValid);
             }
             this.drawTowerLabels(g, dt);
@@ -866,7 +866,7 @@ public final class GameHudForm extends BaseScreen {
 
         if (this.buildMode && !this.endScreenShown) {
             if (((this.elapsedMs / 250) & 1) == 0) {
-                if (this.display.assets.status.money > 4) {
+                if (this.game.assets.money > 4) {
                     this.previewTower.render(this.renderContext, dt);
                 }
             }
@@ -887,12 +887,12 @@ public final class GameHudForm extends BaseScreen {
         if (this.flashPhase > 0) {
             if (this.flashActive) {
 
-                int topX = (320 - this.display.splash.getWidth()) / 2;
-                int topY = (240 - this.display.splash.getHeight()) / 2;
+                int topX = (320 - this.game.splash.getWidth()) / 2;
+                int topY = (240 - this.game.splash.getHeight()) / 2;
                 int splashX = topX;
                 int splashY = topY;
 
-                g.drawImage(this.display.splash, topX, topY, 0);
+                g.drawImage(this.game.splash, topX, topY, 0);
 
                 topX += 25;
                 topY += 17;
@@ -908,10 +908,10 @@ public final class GameHudForm extends BaseScreen {
                 // The two flash frames alternate on every painted frame while the clip window
                 // widens.
                 if (this.flashToggle) {
-                    g.drawImage(this.display.flashFrameA, splashX, splashY, 0);
+                    g.drawImage(this.game.flashFrameA, splashX, splashY, 0);
                     this.flashToggle = false;
                 } else {
-                    g.drawImage(this.display.flashFrameB, splashX, splashY, 0);
+                    g.drawImage(this.game.flashFrameB, splashX, splashY, 0);
                     this.flashToggle = true;
                 }
                 g.setClip(0, 0, 320, 240);
@@ -929,11 +929,11 @@ public final class GameHudForm extends BaseScreen {
     }
 
     public final void drawTexts(Graphics g) {
-        if (!this.images.isEmpty()) {
-            int size = this.images.size();
+        if (!this.overlays.isEmpty()) {
+            int size = this.overlays.size();
 
             for (int i = 0; i < size; i++) {
-                ImageWidget label = (ImageWidget) this.images.elementAt(i);
+                ImageWidget label = (ImageWidget) this.overlays.elementAt(i);
                 if (label.name.equals("DefeatText") || label.name.equals("VictoryText")) {
                     continue;
                 } else if (label.hidden) {
@@ -941,8 +941,8 @@ public final class GameHudForm extends BaseScreen {
                 }
 
                 if (label.image != null) {
-                    int x = (int) (320 * label.posX);
-                    int y = (int) (240 * label.posY);
+                    int x = (int) (320 * label.centerX);
+                    int y = (int) (240 * label.centerY);
                     g.drawImage(label.image, x, y, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
@@ -1019,8 +1019,8 @@ public final class GameHudForm extends BaseScreen {
                 return;
             }
 
-            int tileIndex = display.assets.indexAt((int) p.x, (int) p.y);
-            if (display.assets.isBuildable(tileIndex)) {
+            int tileIndex = game.assets.indexAt((int) p.x, (int) p.y);
+            if (game.assets.isBuildable(tileIndex)) {
                 if (!this.dragMode) {
                     this.dragMode = true;
                     return;
@@ -1028,16 +1028,16 @@ public final class GameHudForm extends BaseScreen {
             }
 
             if (this.dragMode) {
-                if (this.sellTowerButton.state == ButtonState.HIGHLIGHTED) {
+                if (this.sellTowerButton.state == ButtonState.SELECTED) {
                     this.sellTower();
                 }
 
-                if (this.upgradeTowerButton.state == ButtonState.HIGHLIGHTED) {
+                if (this.upgradeTowerButton.state == ButtonState.SELECTED) {
                     this.upgradeTower();
                 }
 
-                this.sellTowerButton.state = ButtonState.IDLE;
-                this.upgradeTowerButton.state = ButtonState.IDLE;
+                this.sellTowerButton.state = ButtonState.NORMAL;
+                this.upgradeTowerButton.state = ButtonState.NORMAL;
                 this.dragMode = false;
                 return;
             }
@@ -1052,57 +1052,57 @@ public final class GameHudForm extends BaseScreen {
 
                 // This is the cursor's 24-pixel box with a 4-pixel margin, in screen fractions,
                 // and it is used for overlap tests against the tower buttons.
-                float x1 = ((float) (menuX - 4)) / display.getWidth();
-                float y1 = ((float) (menuY - 4)) / display.getHeight();
-                float x2 = ((float) (menuX + 24 + 4)) / display.getWidth();
-                float y2 = ((float) (menuY + 24 + 4)) / display.getHeight();
+                float x1 = ((float) (menuX - 4)) / game.getWidth();
+                float y1 = ((float) (menuY - 4)) / game.getHeight();
+                float x2 = ((float) (menuX + 24 + 4)) / game.getWidth();
+                float y2 = ((float) (menuY + 24 + 4)) / game.getHeight();
                 for (int i = 0; i < buttons.size(); i++) {
                     Button b = (Button) buttons.elementAt(i);
                     boolean found = false;
 
                     if (b.name.equalsIgnoreCase("GatlingTower")) {
                         b.centerX = 0.30f;
-                        b.drawX = 0.30f;
+                        b.x = 0.30f;
                         b.centerY = 0.35f;
-                        b.drawY = 0.35f;
+                        b.y = 0.35f;
                         found = true;
                     } else if (b.name.equalsIgnoreCase("GooTower")) {
                         b.centerX = 0.50f;
-                        b.drawX = 0.50f;
+                        b.x = 0.50f;
                         b.centerY = 0.23f;
-                        b.drawY = 0.23f;
+                        b.y = 0.23f;
                         found = true;
                     } else if (b.name.equalsIgnoreCase("MissileTower")) {
                         b.centerX = 0.70f;
-                        b.drawX = 0.70f;
+                        b.x = 0.70f;
                         b.centerY = 0.35f;
-                        b.drawY = 0.35f;
+                        b.y = 0.35f;
                         found = true;
                     } else if (b.name.equalsIgnoreCase("LightningTower")) {
                         b.centerX = 0.50f;
-                        b.drawX = 0.50f;
+                        b.x = 0.50f;
                         b.centerY = 0.75f;
-                        b.drawY = 0.75f;
+                        b.y = 0.75f;
                         found = true;
                     } else if (b.name.equalsIgnoreCase("FlameTower")) {
                         b.centerX = 0.70f;
-                        b.drawX = 0.70f;
+                        b.x = 0.70f;
                         b.centerY = 0.60f;
-                        b.drawY = 0.60f;
+                        b.y = 0.60f;
                         found = true;
                     } else if (b.name.equalsIgnoreCase("MortarTower")) {
                         b.centerX = 0.30f;
-                        b.drawX = 0.30f;
+                        b.x = 0.30f;
                         b.centerY = 0.60f;
-                        b.drawY = 0.60f;
+                        b.y = 0.60f;
                         found = true;
                     }
 
                     if (found) {
-                        float left = b.drawX - b.hitWidth;
-                        float right = b.drawX + b.hitWidth;
-                        float top = b.drawY - b.hitHeight;
-                        float bot = b.drawY + b.hitHeight;
+                        float left = b.x - b.hitHalfWidth;
+                        float right = b.x + b.hitHalfWidth;
+                        float top = b.y - b.hitHalfHeight;
+                        float bot = b.y + b.hitHalfHeight;
 
                         boolean overlap = true;
                         if (left > x2 || right < x1 || top > y2 || bot < y1) {
@@ -1121,8 +1121,8 @@ public final class GameHudForm extends BaseScreen {
 
                 // A tower button under the cursor is moved to the screen centre so it does not hide the cursor.
                 if (b1 != null && b2 == null) {
-                    float bx1 = ((float) (menuX + 12)) / display.getWidth();
-                    float by1 = ((float) (menuY + 12)) / display.getHeight();
+                    float bx1 = ((float) (menuX + 12)) / game.getWidth();
+                    float by1 = ((float) (menuY + 12)) / game.getHeight();
                     float dx1 = bx1 - b1.centerX;
                     float dy1 = by1 - b1.centerY;
                     float dist1 = (float) Math.sqrt(dx1 * dx1 + dy1 * dy1);
@@ -1134,13 +1134,13 @@ public final class GameHudForm extends BaseScreen {
                     // the button onto the cursor.
                     if (dist2 > dist1) {
                         b1.centerX = 0.50f;
-                        b1.drawX = 0.50f;
+                        b1.x = 0.50f;
                         b1.centerY = 0.50f;
-                        b1.drawY = 0.50f;
+                        b1.y = 0.50f;
                     }
                 } else if (b1 != null && b2 != null) {
-                    float mx = ((float) (menuX + 12)) / display.getWidth();
-                    float my = ((float) (menuY + 12)) / display.getHeight();
+                    float mx = ((float) (menuX + 12)) / game.getWidth();
+                    float my = ((float) (menuY + 12)) / game.getHeight();
 
                     float dx1 = mx - b1.centerX;
                     float dy1 = my - b1.centerY;
@@ -1153,14 +1153,14 @@ public final class GameHudForm extends BaseScreen {
                     // When two buttons overlap, the one nearer the cursor is moved to the center.
                     if (dist1 < dist2) {
                         b1.centerX = 0.5f;
-                        b1.drawX = 0.5f;
+                        b1.x = 0.5f;
                         b1.centerY = 0.5f;
-                        b1.drawY = 0.5f;
+                        b1.y = 0.5f;
                     } else {
                         b2.centerX = 0.50f;
-                        b2.drawX = 0.50f;
+                        b2.x = 0.50f;
                         b2.centerY = 0.50f;
-                        b2.drawY = 0.50f;
+                        b2.y = 0.50f;
                     }
                 }
 
@@ -1241,11 +1241,11 @@ public final class GameHudForm extends BaseScreen {
             // The end text starts at three times its position and shrinks back to 1x at 3 per
             // second, taking about 0.67 s within the 4 s timer.
             this.endScale = 3.0F;
-            Color tint = this.endText.tint;
-            this.endText.tint = tint;
-            this.endStartX = this.endText.drawX;
-            this.endStartY = this.endText.drawY;
-            this.display.assets.onLevelEnd();
+            Color tint = this.endText.color;
+            this.endText.color = tint;
+            this.endStartX = this.endText.centerX;
+            this.endStartY = this.endText.centerY;
+            this.game.assets.onLevelEnd();
         }
     }
 
@@ -1255,7 +1255,7 @@ public final class GameHudForm extends BaseScreen {
         this.configureButton.hidden = false;
 
         // The fast-forward button is visible only when the KEY unlock is set for this level.
-        if (!Assets.isUnlocked(Unlock.KEY, display.assets.levelId)) {
+        if (!Assets.isUnlocked(Unlock.KEY, game.assets.levelId)) {
             this.fastForwardButton.hidden = true;
 
         } else {
@@ -1265,7 +1265,7 @@ public final class GameHudForm extends BaseScreen {
     }
 
 
-    public final void onButtonPressed(Button button, PointerEvent touches) {
+    public final void onButtonDown(Button button, PointerEvent touches) {
         if (button != null) {
             String selector = button.pressSelector;
             if (selector.compareTo("onButtonPressBuildGatlingTower:withTouches:withEvent:") == 0) {
@@ -1314,14 +1314,14 @@ public final class GameHudForm extends BaseScreen {
                 }
             } else if (selector.compareTo("onButtonPressFastForward:withTouches:withEvent:") == 0) {
                 // Game speed toggles between 1 and 2. Any other value is set to 1.
-                this.display.assets.gameSpeed = this.display.assets.gameSpeed == 1 ? 2 : 1;
+                this.game.assets.gameSpeed = this.game.assets.gameSpeed == 1 ? 2 : 1;
             } else if (selector.compareTo("onButtonPressPlayback:withTouches:withEvent:") == 0) {
                 try {
-                    if (this.display.assets.state != GamePhase.PLAYBACK) {
-                        this.display.assets.startRecording();
-                        this.display.assets.stopRecording();
+                    if (this.game.assets.state != GamePhase.PLAYBACK) {
+                        this.game.assets.startRecording();
+                        this.game.assets.stopRecording();
                     } else {
-                        this.display.assets.startPlayback();
+                        this.game.assets.startPlayback();
                         this.showCaption(GameMidlet.stringTable[18], 0.0F, true);
                     }
 
@@ -1351,17 +1351,17 @@ public final class GameHudForm extends BaseScreen {
                         && !button.hidden
                         && !button.pressed) {
                     dontAdvanceHint = true;
-                    this.pressedButton = button;
-                    this.selectedButton = button;
+                    this.activeButton = button;
+                    this.hitButton = button;
 
                     if (button.pressSelector != null) {
-                        this.onButtonPressed(button, touches);
+                        this.onButtonDown(button, touches);
                         this.towerSelected = true;
-                        if (button.hasToggleImage) {
+                        if (button.toggleable) {
                             button.toggled = !button.toggled;
                         }
 
-                        // onButtonPressed sets selectedTowerIndex only while it is -1, so the
+                        // onButtonDown sets selectedTowerIndex only while it is -1, so the
                         // callers set it before this runs and the preview follows that index.
                         this.selectedTowerType = this.selectedTowerIndex;
                         updateTowerInfo();
@@ -1392,45 +1392,45 @@ public final class GameHudForm extends BaseScreen {
             t = Assets.getTowerTypes();
             t2 = (TowerType) t.elementAt(0);
             x2 = (TowerLevel) t2.levels.elementAt(0);
-            shouldHighlight = this.display.assets.status.money >= x2.cost ? 1 : 0;
+            shouldHighlight = this.game.assets.money >= x2.cost ? 1 : 0;
         } else if (this.selectedTowerType == 1) {
             button = "GooTower";
             t5 = Assets.getTowerTypes();
             t2 = (TowerType) t5.elementAt(1);
             x2 = (TowerLevel) t2.levels.elementAt(0);
-            shouldHighlight = this.display.assets.status.money >= x2.cost ? 1 : 0;
+            shouldHighlight = this.game.assets.money >= x2.cost ? 1 : 0;
         } else if (this.selectedTowerType == 2) {
             button = "MissileTower";
             t5 = Assets.getTowerTypes();
             t2 = (TowerType) t5.elementAt(2);
             x2 = (TowerLevel) t2.levels.elementAt(0);
-            shouldHighlight = this.display.assets.status.money >= x2.cost ? 1 : 0;
+            shouldHighlight = this.game.assets.money >= x2.cost ? 1 : 0;
         } else if (this.selectedTowerType == 3) {
             button = "FlameTower";
             t5 = Assets.getTowerTypes();
             t2 = (TowerType) t5.elementAt(3);
             x2 = (TowerLevel) t2.levels.elementAt(0);
-            shouldHighlight = this.display.assets.status.money >= x2.cost ? 1 : 0;
+            shouldHighlight = this.game.assets.money >= x2.cost ? 1 : 0;
         } else if (this.selectedTowerType == 4) {
             button = "LightningTower";
             t5 = Assets.getTowerTypes();
             t2 = (TowerType) t5.elementAt(4);
             x2 = (TowerLevel) t2.levels.elementAt(0);
-            shouldHighlight = this.display.assets.status.money >= x2.cost ? 1 : 0;
+            shouldHighlight = this.game.assets.money >= x2.cost ? 1 : 0;
         } else if (this.selectedTowerType == 5) {
             button = "MortarTower";
             t5 = Assets.getTowerTypes();
             t2 = (TowerType) t5.elementAt(5);
             x2 = (TowerLevel) t2.levels.elementAt(0);
-            shouldHighlight = this.display.assets.status.money >= x2.cost ? 1 : 0;
+            shouldHighlight = this.game.assets.money >= x2.cost ? 1 : 0;
         }
 
         if (shouldHighlight != 0) {
             for (int i = 0; i < this.buttons.size(); i++) {
                 Button t1 = (Button) this.buttons.elementAt(i);
-                t1.state = ButtonState.IDLE;
+                t1.state = ButtonState.NORMAL;
                 if (t1.name.equals(button)) {
-                    t1.state = ButtonState.HIGHLIGHTED;
+                    t1.state = ButtonState.SELECTED;
                 }
             }
         }
@@ -1444,11 +1444,11 @@ public final class GameHudForm extends BaseScreen {
      * cell on screen.
      */
     private void centerView() {
-        Assets world = display.assets;
+        Assets world = game.assets;
 
         int mapPixX = world.mapWidth;
         int mapPixY = world.mapHeight;
-        int center = this.display.getWidth() >> 1;
+        int center = this.game.getWidth() >> 1;
         center += -12;
         PointF tilePt = world.tileToPoint(this.selectedCell.x, this.selectedCell.y);
         this.viewOffset.x = center - tilePt.x;
@@ -1456,21 +1456,21 @@ public final class GameHudForm extends BaseScreen {
             this.viewOffset.x = 0.0F;
         }
 
-        // If the map is smaller than the display, this second clamp wins and the offset becomes
+        // If the map is smaller than the game, this second clamp wins and the offset becomes
         // positive.
-        if (this.viewOffset.x + mapPixX < this.display.getWidth()) {
-            this.viewOffset.x = this.display.getWidth() - mapPixX;
+        if (this.viewOffset.x + mapPixX < this.game.getWidth()) {
+            this.viewOffset.x = this.game.getWidth() - mapPixX;
         }
 
-        center = this.display.getHeight() >> 1;
+        center = this.game.getHeight() >> 1;
         center += -12;
         this.viewOffset.y = center - tilePt.y;
         if (this.viewOffset.y > 0.0F) {
             this.viewOffset.y = 0.0F;
         }
 
-        if (this.viewOffset.y + mapPixY < this.display.getHeight()) {
-            this.viewOffset.y = this.display.getHeight() - mapPixY;
+        if (this.viewOffset.y + mapPixY < this.game.getHeight()) {
+            this.viewOffset.y = this.game.getHeight() - mapPixY;
         }
 
         this.menuX = (int) (tilePt.x + this.viewOffset.x);
@@ -1482,29 +1482,29 @@ public final class GameHudForm extends BaseScreen {
      * destination tile is a wall, in which case the selection and view stay unchanged.
      */
     private void moveSelection(int dx, int dy) {
-        if (this.display.assets.inputDisabled) {
+        if (this.game.assets.inputDisabled) {
             return;
         }
         int maxLeft = this.selectedCell.x + dx;
         int maxDown = this.selectedCell.y + dy;
-        if (maxLeft > this.display.assets.maxX) {
-            maxLeft = this.display.assets.maxX;
+        if (maxLeft > this.game.assets.maxX) {
+            maxLeft = this.game.assets.maxX;
         }
 
-        if (maxLeft < this.display.assets.minX) {
-            maxLeft = this.display.assets.minX;
+        if (maxLeft < this.game.assets.minX) {
+            maxLeft = this.game.assets.minX;
         }
 
-        if (maxDown > this.display.assets.maxY) {
-            maxDown = this.display.assets.maxY;
+        if (maxDown > this.game.assets.maxY) {
+            maxDown = this.game.assets.maxY;
         }
 
-        if (maxDown < this.display.assets.minY) {
-            maxDown = this.display.assets.minY;
+        if (maxDown < this.game.assets.minY) {
+            maxDown = this.game.assets.minY;
         }
 
-        int tileIndex = this.display.assets.tileAt(maxLeft, maxDown);
-        if (this.display.assets.tiles[tileIndex] == Mobile.wallType()) {
+        int tileIndex = this.game.assets.tileAt(maxLeft, maxDown);
+        if (this.game.assets.tiles[tileIndex] == Mobile.wallType()) {
             return;
         }
 
@@ -1519,10 +1519,10 @@ public final class GameHudForm extends BaseScreen {
      * 3 jumps to 4, and anything past 4 wraps to 0.
      */
     private void nextTowerLevel() {
-        int money = this.display.assets.status.money;
+        int money = this.game.assets.money;
 
         this.selectedTowerType++;
-        if (screenManager.mode.compareTo(Constants.MODE_CLASSIC) == 0) {
+        if (manager.mode.compareTo(Constants.MODE_CLASSIC) == 0) {
             switch (this.selectedTowerType) {
                 case 1:
                     if (money < 10) {
@@ -1590,10 +1590,10 @@ public final class GameHudForm extends BaseScreen {
      * mode, for example, -1 with 60 money gives type 3.
      */
     private void prevTowerLevel() {
-        int money = this.display.assets.status.money;
+        int money = this.game.assets.money;
 
         this.selectedTowerType--;
-        if (screenManager.mode.compareTo(Constants.MODE_CLASSIC) == 0) {
+        if (manager.mode.compareTo(Constants.MODE_CLASSIC) == 0) {
             switch (this.selectedTowerType) {
                 case 1:
                     if (money < 10) {
@@ -1696,10 +1696,10 @@ public final class GameHudForm extends BaseScreen {
             TowerLevel levelDef = (TowerLevel) spec.levels.elementAt(0);
 
             this.previewTower.type = spec;
-            this.previewTower.spriteType = spec;
+            this.previewTower.type = spec;
             this.previewTower.level = levelDef;
             ((Mobile) this.previewTower).model = null;
-            ((Mobile) this.previewTower).model = new SpriteModel(((TowerSpec) spec).model);
+            ((Mobile) this.previewTower).model = new SpriteModel(((TowerType) spec).model);
         }
     }
 
@@ -1713,14 +1713,14 @@ public final class GameHudForm extends BaseScreen {
         TowerType spec = (TowerType) defs.elementAt(specIndex);
         if (this.placingTower != null) {
             TowerLevel levelDef = (TowerLevel) spec.levels.elementAt(0);
-            if (levelDef.cost <= this.display.assets.status.money) {
+            if (levelDef.cost <= this.game.assets.money) {
                 this.selectedTowerIndex = specIndex;
 
                 this.placingTower.level = levelDef;
                 this.placingTower.type = spec;
-                this.placingTower.spriteType = spec;
+                this.placingTower.type = spec;
                 ((Mobile) this.placingTower).model = null;
-                ((Mobile) this.placingTower).model = new SpriteModel(((TowerSpec) spec).model);
+                ((Mobile) this.placingTower).model = new SpriteModel(((TowerType) spec).model);
             }
 
         }
@@ -1731,14 +1731,14 @@ public final class GameHudForm extends BaseScreen {
      * offset and the offset is clamped. The cursor is then moved back over selectedCell so it
      * stays on the same map cell.
      */
-    public final void onTouchDrag(PointerEvent touches) {
+    public final void onPointerDragged(PointerEvent touches) {
         if (this.endScreenShown) {
             return;
         } else if (this.towerPlaced) {
             return;
-        } else if (this.pressedButton != null) {
+        } else if (this.activeButton != null) {
             return;
-        } else if (!this.modifyTowerButton.appearing) {
+        } else if (!this.modifyTowerButton.collapsed) {
             return;
         }
 
@@ -1761,7 +1761,7 @@ public final class GameHudForm extends BaseScreen {
                     this.viewOffset.x = this.viewOffset.x + (newTouch.x - lastTouch.x);
                     this.viewOffset.y = this.viewOffset.y + (newTouch.y - lastTouch.y);
                     this.clampView();
-                    pt2 = this.display.assets.tileToPoint(this.selectedCell.x, this.selectedCell.y);
+                    pt2 = this.game.assets.tileToPoint(this.selectedCell.x, this.selectedCell.y);
                     this.menuX = (int) (this.viewOffset.x + pt2.x);
                     this.menuY = (int) (this.viewOffset.y + pt2.y);
                 }
@@ -1772,27 +1772,27 @@ public final class GameHudForm extends BaseScreen {
         }
     }
 
-    public final void onTouchOrKey(PointerEvent touches) {
+    public final void onPointerOutside(PointerEvent touches) {
 
         try {
             // The first input after showing the screen only starts and stops recording, and resets
             // the playback toggle. It performs no game action.
             if (this.firstFrame) {
                 this.firstFrame = false;
-                this.display.assets.startRecording();
-                this.display.assets.stopRecording();
+                this.game.assets.startRecording();
+                this.game.assets.stopRecording();
                 this.playbackButton.toggled = false;
             } else if (!this.endScreenShown) {
 
                 // Key 1024 while an exit is requested asks the level to pause and consumes the
                 // key.
-                if (Engine.exitRequested && FrameTimer.keys == 1024) {
-                    this.display.assets.pauseRequested = true;
+                if (GameView.exitRequested && FrameTimer.pressedKeys == 1024) {
+                    this.game.assets.pauseRequested = true;
                     return;
                 }
 
-                // FrameTimer.keys holds the pressed key as a single bit.
-                if (FrameTimer.keys == 2) {
+                // FrameTimer.pressedKeys holds the pressed key as a single bit.
+                if (FrameTimer.pressedKeys == 2) {
                     // When a tower is already being placed, pressing the same type's key again
                     // confirms it, while another type's key switches the pending tower. Otherwise
                     // the key starts placement if the player can afford that type.
@@ -1802,7 +1802,7 @@ public final class GameHudForm extends BaseScreen {
                         } else {
                             setPlacingTower(0);
                         }
-                    } else if (!this.towerPlaced && this.display.assets.status.money >= 5) {
+                    } else if (!this.towerPlaced && this.game.assets.money >= 5) {
 
                         this.pendingTowerName = "GatlingTower";
                         this.selectedTowerIndex = 0;
@@ -1810,14 +1810,14 @@ public final class GameHudForm extends BaseScreen {
                             this.towerPlaced = true;
                         }
                     }
-                } else if (FrameTimer.keys == 4) {
+                } else if (FrameTimer.pressedKeys == 4) {
                     if (this.towerPlaced) {
                         if (selectedTowerIndex == 1) {
                             handleTap(touches);
                         } else {
                             setPlacingTower(1);
                         }
-                    } else if (!this.towerPlaced && this.display.assets.status.money >= 10) {
+                    } else if (!this.towerPlaced && this.game.assets.money >= 10) {
 
                         this.pendingTowerName = "GooTower";
                         this.selectedTowerIndex = 1;
@@ -1825,14 +1825,14 @@ public final class GameHudForm extends BaseScreen {
                             this.towerPlaced = true;
                         }
                     }
-                } else if (FrameTimer.keys == 8) {
+                } else if (FrameTimer.pressedKeys == 8) {
                     if (this.towerPlaced) {
                         if (selectedTowerIndex == 2) {
                             handleTap(touches);
                         } else {
                             setPlacingTower(2);
                         }
-                    } else if (!this.towerPlaced && this.display.assets.status.money >= 20) {
+                    } else if (!this.towerPlaced && this.game.assets.money >= 20) {
 
                         this.pendingTowerName = "MissileTower";
                         this.selectedTowerIndex = 2;
@@ -1840,14 +1840,14 @@ public final class GameHudForm extends BaseScreen {
                             this.towerPlaced = true;
                         }
                     }
-                } else if (FrameTimer.keys == 32) {
+                } else if (FrameTimer.pressedKeys == 32) {
                     if (this.towerPlaced) {
                         if (selectedTowerIndex == 4) {
                             handleTap(touches);
                         } else {
                             setPlacingTower(4);
                         }
-                    } else if (!this.towerPlaced && this.display.assets.status.money >= 70) {
+                    } else if (!this.towerPlaced && this.game.assets.money >= 70) {
 
                         this.pendingTowerName = "LightningTower";
                         this.selectedTowerIndex = 4;
@@ -1855,14 +1855,14 @@ public final class GameHudForm extends BaseScreen {
                             this.towerPlaced = true;
                         }
                     }
-                } else if (FrameTimer.keys == 16 && screenManager.mode.compareTo(Constants.MODE_CLASSIC) == 0) {
+                } else if (FrameTimer.pressedKeys == 16 && manager.mode.compareTo(Constants.MODE_CLASSIC) == 0) {
                     if (this.towerPlaced) {
                         if (selectedTowerIndex == 3) {
                             handleTap(touches);
                         } else {
                             setPlacingTower(3);
                         }
-                    } else if (!this.towerPlaced && this.display.assets.status.money >= 50) {
+                    } else if (!this.towerPlaced && this.game.assets.money >= 50) {
 
                         this.pendingTowerName = "FlameTower";
                         this.selectedTowerIndex = 3;
@@ -1870,7 +1870,7 @@ public final class GameHudForm extends BaseScreen {
                             this.towerPlaced = true;
                         }
                     }
-                } else if (FrameTimer.keys == 64 && screenManager.mode.compareTo(Constants.MODE_CLASSIC) == 0) {
+                } else if (FrameTimer.pressedKeys == 64 && manager.mode.compareTo(Constants.MODE_CLASSIC) == 0) {
                     if (this.towerPlaced) {
                         if (selectedTowerIndex == 5) {
                             handleTap(touches);
@@ -1878,7 +1878,7 @@ public final class GameHudForm extends BaseScreen {
                             setPlacingTower(5);
                         }
 
-                    } else if (!this.towerPlaced && this.display.assets.status.money >= 120) {
+                    } else if (!this.towerPlaced && this.game.assets.money >= 120) {
 
                         this.pendingTowerName = "MortarTower";
                         this.selectedTowerIndex = 5;
@@ -1886,7 +1886,7 @@ public final class GameHudForm extends BaseScreen {
                             this.towerPlaced = true;
                         }
                     }
-                } else if (FrameTimer.keys == 512) {
+                } else if (FrameTimer.pressedKeys == 512) {
                     if (this.towerPlaced) {
                         return;
                     } else {
@@ -1897,26 +1897,26 @@ public final class GameHudForm extends BaseScreen {
                         this.cursorPoint.x = this.menuX + this.cursorOffsetX;
                         this.cursorPoint.y = this.menuY + this.cursorOffsetY;
                         PointF p = this.toWorld(this.cursorPoint);
-                        int tileToUpgrade = this.display.assets.indexAt((int) p.x, (int) p.y);
-                        if (this.display.assets.isBuildable(tileToUpgrade)) {
+                        int tileToUpgrade = this.game.assets.indexAt((int) p.x, (int) p.y);
+                        if (this.game.assets.isBuildable(tileToUpgrade)) {
                             this.targetTile = tileToUpgrade;
                             this.upgradeTower();
                         }
                     }
-                } else if (FrameTimer.keys == 1) {
+                } else if (FrameTimer.pressedKeys == 1) {
                     if (!this.fastForwardButton.hidden) {
                         if (this.fastForwardButton.toggled) {
                             this.fastForwardButton.toggled = false;
-                            this.display.assets.gameSpeed = 1;
+                            this.game.assets.gameSpeed = 1;
                         } else {
                             this.fastForwardButton.toggled = true;
-                            this.display.assets.gameSpeed = 2;
+                            this.game.assets.gameSpeed = 2;
                         }
                     }
-                } else if (FrameTimer.keys == 262144) {
+                } else if (FrameTimer.pressedKeys == 262144) {
                     if (this.dragMode) {
-                        this.sellTowerButton.state = ButtonState.HIGHLIGHTED;
-                        this.upgradeTowerButton.state = ButtonState.IDLE;
+                        this.sellTowerButton.state = ButtonState.SELECTED;
+                        this.upgradeTowerButton.state = ButtonState.NORMAL;
                     } else {
                         if (this.buildMode) {
                             this.prevTowerLevel();
@@ -1930,7 +1930,7 @@ public final class GameHudForm extends BaseScreen {
                             }
                         }
                     }
-                } else if (FrameTimer.keys == 65536) {
+                } else if (FrameTimer.pressedKeys == 65536) {
                     if (this.buildMode) {
                         this.nextTowerLevel();
                         this.updateTowerAvailability();
@@ -1944,14 +1944,14 @@ public final class GameHudForm extends BaseScreen {
                         this.updateTowerTarget(this.cellCursor);
                     } else if (this.dragMode) {
 
-                        this.sellTowerButton.state = ButtonState.IDLE;
-                        this.upgradeTowerButton.state = ButtonState.IDLE;
+                        this.sellTowerButton.state = ButtonState.NORMAL;
+                        this.upgradeTowerButton.state = ButtonState.NORMAL;
                         this.dragMode = false;
                     }
-                } else if (FrameTimer.keys == 524288) {
+                } else if (FrameTimer.pressedKeys == 524288) {
                     if (this.dragMode) {
-                        this.sellTowerButton.state = ButtonState.IDLE;
-                        this.upgradeTowerButton.state = ButtonState.HIGHLIGHTED;
+                        this.sellTowerButton.state = ButtonState.NORMAL;
+                        this.upgradeTowerButton.state = ButtonState.SELECTED;
                     } else if (this.buildMode) {
                         this.nextTowerLevel();
                         this.updateTowerAvailability();
@@ -1961,7 +1961,7 @@ public final class GameHudForm extends BaseScreen {
                             this.updateTowerTarget(new PointerEvent(this.menuX, this.menuY));
                         }
                     }
-                } else if (FrameTimer.keys == 131072) {
+                } else if (FrameTimer.pressedKeys == 131072) {
                     if (this.buildMode) {
                         this.prevTowerLevel();
                         this.updateTowerAvailability();
@@ -1972,14 +1972,14 @@ public final class GameHudForm extends BaseScreen {
                     if (this.towerPlaced) {
                         this.updateTowerTarget(new PointerEvent(menuX, menuY));
                     } else if (this.dragMode) {
-                        this.sellTowerButton.state = ButtonState.IDLE;
-                        this.upgradeTowerButton.state = ButtonState.IDLE;
+                        this.sellTowerButton.state = ButtonState.NORMAL;
+                        this.upgradeTowerButton.state = ButtonState.NORMAL;
                         this.dragMode = false;
                     }
-                } else if (FrameTimer.keys == 1048576) {
+                } else if (FrameTimer.pressedKeys == 1048576) {
                     handleTap(touches);
 
-                } else if (FrameTimer.keys == 2048 || FrameTimer.keys == 32768) {
+                } else if (FrameTimer.pressedKeys == 2048 || FrameTimer.pressedKeys == 32768) {
                     // Cancel the current build menu, tower menu or placement.
                     if (this.buildMode) {
                         this.buildMode = false;
@@ -1991,8 +1991,8 @@ public final class GameHudForm extends BaseScreen {
                         }
                         this.cursorValid = true;
                     } else if (this.dragMode) {
-                        this.sellTowerButton.state = ButtonState.IDLE;
-                        this.upgradeTowerButton.state = ButtonState.IDLE;
+                        this.sellTowerButton.state = ButtonState.NORMAL;
+                        this.upgradeTowerButton.state = ButtonState.NORMAL;
                         this.dragMode = false;
                     } else if (this.towerPlaced) {
                         this.towerPlaced = false;
@@ -2009,9 +2009,9 @@ public final class GameHudForm extends BaseScreen {
                         }
                         this.cursorValid = true;
                     }
-                } else if (FrameTimer.keys == 2097152) {
+                } else if (FrameTimer.pressedKeys == 2097152) {
                     this.selectButton("Playback", touches);
-                } else if (FrameTimer.keys == 4194304) {
+                } else if (FrameTimer.pressedKeys == 4194304) {
                     if (!this.configureButton.hidden) {
                         this.selectButton("Configure", touches);
                     }
@@ -2032,29 +2032,29 @@ public final class GameHudForm extends BaseScreen {
                         int specIdx = Math.min(tower, specs.size() - 1);
                         TowerType spec = (TowerType) specs.elementAt(specIdx);
                         TowerLevel levelDef = (TowerLevel) spec.levels.elementAt(0);
-                        if (this.display.assets.status.money >= levelDef.cost) {
+                        if (this.game.assets.money >= levelDef.cost) {
                             if (this.placingTower != null) {
                                 this.placingTower.setTint(255, 255, 255, 255);
-                                display.assets.addTower(this.placingTower);
+                                game.assets.addTower(this.placingTower);
                                 this.placingTower = null;
                             }
 
-                            this.buildParent.appearing = true;
+                            this.buildParent.collapsed = true;
                             PointF pt = new PointF();
                             pt.x = pressCell.x;
                             pt.y = pressCell.y;
                             pt = this.toWorld(pt);
-                            int placeTile = this.display.assets.indexAt((int) pt.x, (int) pt.y);
+                            int placeTile = this.game.assets.indexAt((int) pt.x, (int) pt.y);
                             // indexAt gives a negative value off the map, and no sprite is created
                             // then.
                             if (placeTile >= 0) {
-                                pt = this.display.assets.tileCenter(placeTile);
-                                this.placingTower = new TowerSprite(spec, this.display.assets);
-                                this.placingTower.x = pt.x + this.display.assets.tileWidth * 0.5F;
-                                this.placingTower.y = pt.y + this.display.assets.tileHeight * 0.5F;
+                                pt = this.game.assets.tileCenter(placeTile);
+                                this.placingTower = new TowerSprite(spec, this.game.assets);
+                                this.placingTower.x = pt.x + this.game.assets.tileWidth * 0.5F;
+                                this.placingTower.y = pt.y + this.game.assets.tileHeight * 0.5F;
                                 ((Mobile) this.placingTower).tileIndex = placeTile;
                                 this.placeProgress = 0.0F;
-                                this.canPlaceHere = this.display.assets.canBuildAt(((Mobile) this.placingTower).tileIndex);
+                                this.canPlaceHere = this.game.assets.canBuildAt(((Mobile) this.placingTower).tileIndex);
                             }
                         }
                     }
@@ -2070,7 +2070,7 @@ public final class GameHudForm extends BaseScreen {
                     this.targetTile = this.nearestTile(p.x, p.y);
                     // A button press in this same input, or a non-buildable nearest tile, cancels
                     // the sell/upgrade menu.
-                    if (this.selectedButton != null || !this.display.assets.isBuildable(this.targetTile)) {
+                    if (this.hitButton != null || !this.game.assets.isBuildable(this.targetTile)) {
                         this.targetTile = -1;
                         this.dragMode = false;
                     }
@@ -2079,19 +2079,19 @@ public final class GameHudForm extends BaseScreen {
                     this.lastTouch.y = this.cursorPoint.y;
                 } else {
                     boolean modifyButtonPressed;
-                    if (selectedButton != sellTowerButton && selectedButton != upgradeTowerButton) {
+                    if (hitButton != sellTowerButton && hitButton != upgradeTowerButton) {
                         modifyButtonPressed = false;
                     } else {
                         modifyButtonPressed = true;
                     }
 
                     if (!modifyButtonPressed) {
-                        this.modifyTowerButton.appearing = true;
+                        this.modifyTowerButton.collapsed = true;
                         this.targetTile = -1;
                     }
                 }
 
-                this.selectedButton = null;
+                this.hitButton = null;
 
                 // A pending tower on a blocked tile is dropped unless placement mode is still
                 // active.
@@ -2102,7 +2102,7 @@ public final class GameHudForm extends BaseScreen {
                     this.targetTile = -1;
                 }
 
-                this.buildParent.appearing = false;
+                this.buildParent.collapsed = false;
                 if (!this.towerPlaced) {
                     this.selectedTowerIndex = -1;
                 }
@@ -2114,26 +2114,26 @@ public final class GameHudForm extends BaseScreen {
                     int tileUpgrade = this.nearestTile(pt2.x, pt2.y);
                     // The tile is checked again after the cursor recomputation. If the cursor no
                     // longer lies on the same buildable tile, the modify menu is closed.
-                    if (this.targetTile != tileUpgrade || !this.display.assets.isBuildable(tileUpgrade)) {
-                        this.modifyTowerButton.appearing = true;
+                    if (this.targetTile != tileUpgrade || !this.game.assets.isBuildable(tileUpgrade)) {
+                        this.modifyTowerButton.collapsed = true;
                         this.targetTile = -1;
                         return;
                     }
 
-                    PointerEvent cell = this.display.assets.getCell(tileUpgrade);
-                    PointF tilePt = this.display.assets.tileToPoint(cell.x, cell.y);
+                    PointerEvent cell = this.game.assets.getCell(tileUpgrade);
+                    PointF tilePt = this.game.assets.tileToPoint(cell.x, cell.y);
                     PointF tileCenter = tilePt;
-                    tileCenter.x += this.display.assets.tileWidth * 0.5F;
-                    tileCenter.y += this.display.assets.tileHeight * 0.5F;
+                    tileCenter.x += this.game.assets.tileWidth * 0.5F;
+                    tileCenter.y += this.game.assets.tileHeight * 0.5F;
                     PointF sp = this.toScreenPoint(tileCenter.x, tileCenter.y);
                     // The modify menu is centered on the tower's tile, in screen fractions of the
                     // display size.
-                    this.modifyTowerButton.centerX = sp.x / (float) this.display.getWidth();
-                    this.modifyTowerButton.centerY = sp.y / (float) this.display.getHeight();
-                    this.modifyTowerButton.appearing = false;
+                    this.modifyTowerButton.centerX = sp.x / (float) this.game.getWidth();
+                    this.modifyTowerButton.centerY = sp.y / (float) this.game.getHeight();
+                    this.modifyTowerButton.collapsed = false;
                     this.updateTowerButtons(tileUpgrade);
                 } else {
-                    this.modifyTowerButton.appearing = true;
+                    this.modifyTowerButton.collapsed = true;
                     this.targetTile = -1;
                 }
             }
@@ -2147,14 +2147,14 @@ public final class GameHudForm extends BaseScreen {
             this.cursorPoint.x = touch.x;
             this.cursorPoint.y = touch.y;
             PointF p = this.toWorld(this.cursorPoint);
-            int tile = this.display.assets.indexAt((int) p.x, (int) p.y);
+            int tile = this.game.assets.indexAt((int) p.x, (int) p.y);
             // The tile must be above 0, so tile 0 is never a placement target here.
             if (tile > 0 && this.placingTower != null) {
-                PointF tilePt = this.display.assets.tileCenter(tile);
-                this.placingTower.x = tilePt.x + this.display.assets.tileWidth * 0.5F;
-                this.placingTower.y = tilePt.y + this.display.assets.tileHeight * 0.5F;
+                PointF tilePt = this.game.assets.tileCenter(tile);
+                this.placingTower.x = tilePt.x + this.game.assets.tileWidth * 0.5F;
+                this.placingTower.y = tilePt.y + this.game.assets.tileHeight * 0.5F;
                 ((Mobile) this.placingTower).tileIndex = tile;
-                this.canPlaceHere = this.display.assets.canBuildAt(((Mobile) this.placingTower).tileIndex);
+                this.canPlaceHere = this.game.assets.canBuildAt(((Mobile) this.placingTower).tileIndex);
             }
         }
 
@@ -2168,11 +2168,11 @@ public final class GameHudForm extends BaseScreen {
         for (int i = 0; i < this.buttons.size(); i++) {
             Button selectButton = (Button) this.buttons.elementAt(i);
             if (selectButton.name.equalsIgnoreCase(name) && !selectButton.hidden && !selectButton.pressed) {
-                this.pressedButton = selectButton;
-                this.selectedButton = selectButton;
+                this.activeButton = selectButton;
+                this.hitButton = selectButton;
                 if (selectButton.pressSelector != null) {
-                    this.onButtonPressed(selectButton, touches);
-                    if (selectButton.hasToggleImage) {
+                    this.onButtonDown(selectButton, touches);
+                    if (selectButton.toggleable) {
                         selectButton.toggled = !selectButton.toggled;
                     }
                 }
@@ -2189,7 +2189,7 @@ public final class GameHudForm extends BaseScreen {
      * directly.
      */
     private void updateTowerButtons(int towerIndex) {
-        TowerSprite tower = this.display.assets.getTower(towerIndex);
+        TowerSprite tower = this.game.assets.getTower(towerIndex);
         TowerType spec = tower.type;
         TowerLevel nextLevel = null;
         if (tower.levelIndex + 1 < spec.levels.size()) {
@@ -2204,7 +2204,7 @@ public final class GameHudForm extends BaseScreen {
             this.upgradeTowerButton.setLabel("-");
         }
 
-        int sellValue = this.display.assets.sellValueOf(towerIndex);
+        int sellValue = this.game.assets.sellValueOf(towerIndex);
         this.sellTowerButton.setLabel("$" + sellValue);
     }
 
@@ -2215,9 +2215,9 @@ public final class GameHudForm extends BaseScreen {
      */
     private void clampView() {
         this.viewOffset.x = Math.min(this.viewOffset.x, 0.0F);
-        this.viewOffset.x = Math.max(this.viewOffset.x, -1.0F * (float) (this.display.assets.mapWidth - this.display.viewport.width));
+        this.viewOffset.x = Math.max(this.viewOffset.x, -1.0F * (float) (this.game.assets.mapWidth - this.game.getWidth()));
         this.viewOffset.y = Math.min(this.viewOffset.y, 0.0F);
-        this.viewOffset.y = Math.max(this.viewOffset.y, -1.0F * (float) (this.display.assets.mapHeight - this.display.viewport.height));
+        this.viewOffset.y = Math.max(this.viewOffset.y, -1.0F * (float) (this.game.assets.mapHeight - this.game.getHeight()));
     }
 
     public final void update(float ds) {
@@ -2227,37 +2227,37 @@ public final class GameHudForm extends BaseScreen {
             debug = 1;
             // Each label text is rebuilt only when its value changes. lastMoney, lastLives and
             // lastWave start at -1 so the first update always fills the labels.
-            if (this.lastMoney != this.display.assets.status.money) {
+            if (this.lastMoney != this.game.assets.money) {
                 String mc = "";
-                this.moneyLabel.text = mc + this.display.assets.status.money;
+                this.moneyLabel.text = mc + this.game.assets.money;
                 this.moneyLabel.posX = 0.15F;
                 this.moneyLabel.posY = 0.019F;
                 this.moneyLabel.colorR = 255;
                 this.moneyLabel.colorG = 255;
                 this.moneyLabel.colorB = 255;
-                this.lastMoney = this.display.assets.status.money;
+                this.lastMoney = this.game.assets.money;
             }
 
-            if (this.lastLives != this.display.assets.status.lives) {
+            if (this.lastLives != this.game.assets.lives) {
                 String mc = "";
-                this.livesLabel.text = mc + this.display.assets.status.lives;
+                this.livesLabel.text = mc + this.game.assets.lives;
                 this.livesLabel.posX = 0.805F;
                 this.livesLabel.posY = 0.019F;
                 this.livesLabel.colorR = 255;
                 this.livesLabel.colorG = 255;
                 this.livesLabel.colorB = 255;
-                this.lastLives = this.display.assets.status.lives;
+                this.lastLives = this.game.assets.lives;
             }
 
-            if (this.lastWave != this.display.assets.status.wave) {
+            if (this.lastWave != this.game.assets.wave) {
                 String mc = "";
-                this.waveLabel.text = mc + this.display.assets.status.wave;
+                this.waveLabel.text = mc + this.game.assets.wave;
                 this.waveLabel.posX = 0.375F;
                 this.waveLabel.posY = 0.019F;
                 this.waveLabel.colorR = 255;
                 this.waveLabel.colorG = 255;
                 this.waveLabel.colorB = 255;
-                this.lastWave = this.display.assets.status.wave;
+                this.lastWave = this.game.assets.wave;
             }
 
             if (this.caption != null) {
@@ -2277,19 +2277,19 @@ public final class GameHudForm extends BaseScreen {
             debug = 2;
             // Captions and the message queue are not advanced while the game is paused.
             float renderDt = ds;
-            if (this.messageQueue.size() > 0 && this.display.assets.state != GamePhase.PAUSED) {
+            if (this.messageQueue.size() > 0 && this.game.assets.state != GamePhase.PAUSED) {
                 this.messageTimer -= renderDt;
                 if (this.messageTimer <= 0.001F) {
-                    if (!this.achievementParent.appearing) {
+                    if (!this.achievementParent.collapsed) {
                         // The head of the queue is removed only once the achievement parent has
                         // been marked appearing again, so each message is shown for one 5-second
                         // timer cycle before the next one is taken.
                         this.messageQueue.removeElementAt(0);
-                        this.achievementParent.appearing = true;
+                        this.achievementParent.collapsed = true;
                         this.messageLine1 = null;
                         this.messageLine2 = null;
                         this.achievementParent.hidden = true;
-                    } else if (this.messageQueue.size() > 0 && MathUtil.isFaded(this.achievementButton.alpha)) {
+                    } else if (this.messageQueue.size() > 0 && MathUtil.isFaded(this.achievementButton.fade)) {
                         this.messageTimer = 5.0F;
                         String message = (String) this.messageQueue.elementAt(0);
                         int center;
@@ -2334,7 +2334,7 @@ public final class GameHudForm extends BaseScreen {
                             this.achievementParent.hidden = false;
                         }
 
-                        this.achievementParent.appearing = false;
+                        this.achievementParent.collapsed = false;
                     }
                 }
             }
@@ -2371,7 +2371,7 @@ public final class GameHudForm extends BaseScreen {
                         // A tower button counts as pressed while the player cannot afford its
                         // first level. Because tryPlaceTower and selectButton skip pressed
                         // buttons, unaffordable towers cannot be chosen.
-                        button.pressed = this.display.assets.status.money < def.cost;
+                        button.pressed = this.game.assets.money < def.cost;
                         debug = 11;
                     }
 
@@ -2383,7 +2383,7 @@ public final class GameHudForm extends BaseScreen {
             // assumed to return a tower here, because target is dereferenced without a null check.
             if (this.targetTile != -1) {
                 debug = 13;
-                TowerSprite target = this.display.assets.getTower(this.targetTile);
+                TowerSprite target = this.game.assets.getTower(this.targetTile);
                 boolean canUpgrade = false;
                 debug = 15;
                 // levelIndex is zero-based, so the last level has index size - 1 and cannot be
@@ -2392,7 +2392,7 @@ public final class GameHudForm extends BaseScreen {
                     debug = 16;
                     TowerLevel nextLevel = (TowerLevel) target.type.levels.elementAt(target.levelIndex + 1);
                     debug = 17;
-                    canUpgrade = this.display.assets.status.money >= nextLevel.cost;
+                    canUpgrade = this.game.assets.money >= nextLevel.cost;
                     debug = 18;
                 }
 
@@ -2413,13 +2413,13 @@ public final class GameHudForm extends BaseScreen {
             // The end screen waits for both the 4-second timer and an empty message queue, so no
             // queued achievement is lost when the menu changes.
             if (this.endTimer <= 0.0F && this.messageQueue.size() == 0) {
-                if (!MathUtil.isFaded(this.achievementButton.alpha)) {
+                if (!MathUtil.isFaded(this.achievementButton.fade)) {
                     return;
                 }
 
                 if (!this.endAnimDone) {
-                    this.endText.drawX = this.endStartX;
-                    this.endText.drawY = this.endStartY;
+                    this.endText.centerX = this.endStartX;
+                    this.endText.centerY = this.endStartY;
                     this.endTimer = 4.0F;
                     this.endAnimDone = true;
                     // endScreenShown is cleared together with endAnimDone being set, so the menu
@@ -2427,7 +2427,7 @@ public final class GameHudForm extends BaseScreen {
                     this.endScreenShown = false;
                     Engine.recenterPending = true;
                     // Command 4 is sent when there is no next level, and command 3 when there is.
-                    if (!this.display.assets.hasNextLevel) {
+                    if (!this.game.assets.hasNextLevel) {
                         this.onMenuSelected(4);
                     } else {
                         this.onMenuSelected(3);

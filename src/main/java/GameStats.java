@@ -86,6 +86,27 @@ public final class GameStats implements PlayerListener {
     private int pendingTrack = -1;
     protected boolean paused = false;
 
+    // Track to request again once a pause is over; -1 means none is remembered.
+    public int pendingScreen = -1;
+    public boolean resetPending = false;
+    public int resetCounter = 0;
+
+    // Score of the running level, and the tower type the player picked last.
+    public int score = 0;
+    public int selectedTower = -1;
+
+    // Debug overlay (MW-Show-Debug): the last player event, the build, the player log, the
+    // track, the free memory and the number of update calls.
+    public static String statusText = "";
+    public static String buildVersion = Engine.versionName;
+    public static int buildName = Engine.buildNumber;
+    public static int updates = 0;
+    public static long timer1Start = 0L;
+    public String debugStatus = "";
+    public int debugDetail = -1;
+    public long memoryHint = 0L;
+    public long timer2Start = 0L;
+
     public GameStats ()
     {
         trackData = new byte[4][];
@@ -345,6 +366,12 @@ public final class GameStats implements PlayerListener {
     {
         if (paused)
             return;
+
+        updates++;
+        statusText = currentPlayerEvent;
+        debugStatus = stateLog;
+        debugDetail = currentTrack;
+        memoryHint = Runtime.getRuntime().freeMemory();
 
         if (queuedTrack >= 0)
         {

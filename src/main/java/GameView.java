@@ -48,23 +48,23 @@ public final class GameView extends GameCanvas implements Runnable
         fadeFrames = 5;
         if (inPauseCall == false)
             paused = true;
-        if (Engine.stats != null)
+        if (Engine.profile != null)
         {
             // Remembers the screen to return to only once; -1 means nothing is remembered yet.
-            if (Engine.stats.pendingScreen == -1)
-                Engine.stats.pendingScreen = Engine.stats.computeScreen();
-            Engine.stats.pause();
+            if (Engine.profile.pendingScreen == -1)
+                Engine.profile.pendingScreen = Engine.profile.getCurrentTrack();
+            Engine.profile.pause();
         }
         if (gameScreen != null) {
-            if (gameScreen.activeScreen != null)
+            if (gameScreen.assets != null)
             {
-                if (gameScreen.activeScreen.view != null)
+                if (gameScreen.assets.view != null)
                 {
-                    gameScreen.activeScreen.view.show(GameMidlet.stringTable[18], 0.0F, true);
-                    gameScreen.activeScreen.view.task.done = true;
+                    gameScreen.assets.view.showCaption(GameMidlet.stringTable[18], 0.0F, true);
+                    gameScreen.assets.view.playbackButton.toggled = true;
                 }
-                gameScreen.activeScreen.pause();
-                gameScreen.activeScreen.release();
+                gameScreen.assets.pause();
+                gameScreen.assets.release();
             }
             if (inPauseCall == false)
                 waitingForStarKey = true;
@@ -79,22 +79,22 @@ public final class GameView extends GameCanvas implements Runnable
         // ticks.
         if (inPauseCall)
         {
-            if (Engine.stats != null)
+            if (Engine.profile != null)
             {
-                if (Engine.stats.pendingScreen >= 0)
+                if (Engine.profile.pendingScreen >= 0)
                 {
-                    Engine.stats.resetPending = true;
-                    Engine.stats.resetCounter = 5;
+                    Engine.profile.resetPending = true;
+                    Engine.profile.resetCounter = 5;
                 }
-                Engine.stats.resume();
+                Engine.profile.resume();
             }
             return;
         }
         if (paused)
         {
             paused = false;
-            if (Engine.stats != null)
-                Engine.stats.resume();
+            if (Engine.profile != null)
+                Engine.profile.resume();
         }
     }
 
@@ -110,7 +110,7 @@ public final class GameView extends GameCanvas implements Runnable
         pointerPosition.y = y;
         FrameTimer.mark(accumulatedTime);
         if (currentScreen != null)
-            currentScreen.onPress(x, y);
+            currentScreen.onPointerPressed(x, y);
     }
 
     protected final void onDragged(int x, int y)
@@ -118,7 +118,7 @@ public final class GameView extends GameCanvas implements Runnable
         pointerPosition.x = x;
         pointerPosition.y = y;
         if (currentScreen != null)
-            currentScreen.onDrag(x, y);
+            currentScreen.onPointerDragged(x, y);
     }
 
     protected final void onReleased(int x, int y) {
@@ -126,7 +126,7 @@ public final class GameView extends GameCanvas implements Runnable
         pointerPosition.y = y;
         FrameTimer.mark(accumulatedTime);
         if (currentScreen != null)
-            currentScreen.onRelease(x, y);
+            currentScreen.onPointerReleased(x, y);
     }
 
     public static final void sleep(int ms)
@@ -152,7 +152,7 @@ public final class GameView extends GameCanvas implements Runnable
                 Engine.cleanupThreshold = -1L;
         }
 
-        Engine.setVersion(midlet.getAppProperty("MIDlet-Version"));
+        Engine.setVersionName(midlet.getAppProperty("MIDlet-Version"));
         Engine.setName(midlet.getAppProperty("MIDlet-Name"));
 
         String textWidthProp = midlet.getAppProperty("MW-Help-Text-Width");
@@ -174,14 +174,14 @@ public final class GameView extends GameCanvas implements Runnable
 
         String logProp;
         if ((logProp = midlet.getAppProperty("MW-Show-Heap")) != null)
-            Engine.showHeap = logProp.compareTo("true") == 0;
+            Engine.musicEnabled = logProp.compareTo("true") == 0;
 
         logProp = midlet.getAppProperty("MW-Show-Debug");
         if (null != logProp)
             Engine.showDebug = logProp.compareTo("true") == 0;
 
-        Engine.stats = new GameStats();
-        Engine.stats.setup(0, 4);
+        Engine.profile = new GameStats();
+        Engine.profile.preloadTracks(0, 4);
 
         setFullScreenMode(true);
         splashScreen = new SplashScreen();
@@ -287,7 +287,7 @@ public final class GameView extends GameCanvas implements Runnable
                     Layout.loadSkipped = false;
                 else
                 {
-                    gameScreen.display.show(Constants.returnScreen);
+                    gameScreen.display.switchScreen(Constants.returnScreen);
                     gameScreen.display.setTransition(Constants.returnTransition);
                 }
                 SaveStore.save(GameMidlet.languageIndex);
@@ -307,18 +307,21 @@ public final class GameView extends GameCanvas implements Runnable
             } else if (screenResult > 1 && screenResult < 4)
                 gameScreen.update();
             else
-                if (Engine.stats != null)
+                if (Engine.profile != null)
                 {
-                    if (Engine.stats.resetPending)
+                    if (Engine.profile.resetPending)
                     {
-                        if (--Engine.stats.resetCounter <= 0)
+                        if (--Engine.profile.resetCounter <= 0)
                         {
-                            Engine.stats.resetPending = false;
-                            Engine.stats.goTo(Engine.stats.pendingScreen);
-                            Engine.stats.pendingScreen = -1;
+                            Engine.profile.resetPending = false;
+                            Engine.profile.requestTrack(Engine.profile.pendingScreen);
+                            Engine.profile.pendingScreen = -1;
                         }
                     }
-                    Engine.stats.tick();
+                    // Music follows the sound setting: off stops the track, on lets requested tracks play.
+                    if (!Engine.soundEnabled)
+                        Engine.profile.reset();
+                    Engine.profile.update();
                 }
             // Caps the loop at about 15 passes per second. A 40 ms pass waits 27 ms; a pass of 67
             // ms or more only yields.
@@ -342,8 +345,8 @@ public final class GameView extends GameCanvas implements Runnable
             // Set after the wait, so the next frameTime includes the throttle delay.
             lastFrameTime = begin;
         } /* while (running) */
-        if (Engine.stats != null)
-            Engine.stats.shutdown();
+        if (Engine.profile != null)
+            Engine.profile.reset();
         if (exitRequested && GameMidlet.helpUrl != null)
         {
             try {

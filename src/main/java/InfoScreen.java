@@ -9,24 +9,24 @@ final class InfoScreen extends BaseScreen {
         super();
     }
 
-    public final void load(String backgroundFileName, Layout viewport,
+    public final void init(String backgroundFileName, Layout viewport,
                             Constants constants, String fontName) {
-        super.load(backgroundFileName, viewport, constants, fontName);
+        super.init(backgroundFileName, viewport, constants, fontName);
         
         font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
 
     }
 
-    public final void exit() {
+    public final void release() {
     	Assets.release();
     }
 
-    public final void enter() {
-    	super.enter();
+    public final void onActivated() {
+    	super.onActivated();
     }
 
-    public final void paint(Graphics canvas, float deltaTime) {
-        super.paint(canvas, deltaTime);
+    public final void draw(Graphics canvas, float deltaTime) {
+        super.draw(canvas, deltaTime);
         canvas.setFont(font);
         canvas.setColor(0xff, 0xff, 0x1a);
         int yOffset = 240 - (font.getHeight() * 3);
@@ -38,25 +38,25 @@ final class InfoScreen extends BaseScreen {
         if(GameMidlet.stringTable[40] != null && GameMidlet.stringTable[40].length() > 0)
         	canvas.drawString(GameMidlet.stringTable[40], 160, yOffset, Graphics.TOP|Graphics.HCENTER);
         
-        canvas.drawImage(display.overlayImage, display.overlayPos.x,
-        		display.overlayPos.y, Graphics.VCENTER|Graphics.HCENTER);
+        canvas.drawImage(game.overlayImage, game.rightSoftKey.x,
+        		game.rightSoftKey.y, Graphics.VCENTER|Graphics.HCENTER);
 
        
     }
 
-    public final void onKey(PointerEvent pointer) {
+    public final void onPointerOutside(PointerEvent pointer) {
         try {
             PointF point = new PointF(pointer.x, pointer.y);
-            touchedPoint = null;
+            hitButton = null;
 
-                point.x /= display.getWidth();
-                point.y /= display.getHeight();
+                point.x /= game.getWidth();
+                point.y /= game.getHeight();
 
-           if (FrameTimer.keyState == 1048576
-                    || FrameTimer.keyState == 4194304) {
-                touchedButton = null;
-                LevelSelectScreen screen = (LevelSelectScreen)screenManager.getScreen(Constants.LEVEL_SELECT);
-                screen.enter();
+           if (FrameTimer.pressedKeys == 1048576
+                    || FrameTimer.pressedKeys == 4194304) {
+                activeButton = null;
+                LevelSelectScreen screen = (LevelSelectScreen)manager.switchScreen(Constants.scoresScreenId);
+                screen.onActivated();
             } 
         } catch (Exception ex) {
             ex.printStackTrace();

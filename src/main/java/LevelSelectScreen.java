@@ -30,8 +30,8 @@ public final class LevelSelectScreen extends BaseScreen
         rowHeight = ((float)(Font.getFont(Font.FACE_PROPORTIONAL , Font.STYLE_PLAIN, Font.SIZE_MEDIUM).getHeight()+2))/240.0f;
     }
 
-	public void enter(String name, Layout layout, Constants constants, String source) {
-		super.enter(name,layout,constants,source);
+	public void init(String name, Layout layout, Constants constants, String source) {
+		super.init(name,layout,constants,source);
 	}
 
 
@@ -59,31 +59,31 @@ public final class LevelSelectScreen extends BaseScreen
     private void backToMenu()
     {
 		focusIndex = 0;
-        screenManager.show(Constants.SCREEN_MAIN_MENU);
+        manager.switchScreen(Constants.titleScreenId);
 		
     }
 
-    public void onHide(){
-	super.onHide();
+    public void release(){
+	super.release();
       clearItems();
 	try {
-	if(display.currentMenu != null)
-		display.currentMenu.activeState = WindowState.IDLE;
+	if(game.display != null)
+		game.display.activeState = WindowState.IDLE;
 	} catch (Exception e) {
 		e.printStackTrace();
 	}
     }
-    public void onShow(){
-	super.onShow();
-	if(display.currentMenu != null)
-		display.currentMenu.reloadStrings();
+    public void onActivated(){
+	super.onActivated();
+	if(game.display != null)
+		game.display.reloadStrings();
 	// A negative saved focus is clamped to 0, so the first map is loaded.
-	focusIndex = Math.max(0,Engine.savedFocus);
+	focusIndex = Math.max(0,Engine.selectedSlot);
 	loadMap( focusIndex );
     }
 
     // Called when a menu button is released.
-    public void onButtonRelease( Button button, PointerEvent pointerEvent ){
+    public void onButtonTap( Button button, PointerEvent pointerEvent ){
 	
 	if(button != null){
             String selector = button.releaseSelector;
@@ -97,7 +97,7 @@ public final class LevelSelectScreen extends BaseScreen
     }
     
     
-    public void onButtonPress(Button button,PointerEvent event)
+    public void onButtonDown(Button button,PointerEvent event)
     {
 			
         if (button != null)
@@ -155,7 +155,7 @@ public final class LevelSelectScreen extends BaseScreen
             }
 
 
-            titleItems[i] = new TextLabel(titleText,display,0.17f,rowHeight ,Alignment.CENTER,0);
+            titleItems[i] = new TextLabel(titleText,game,0.17f,rowHeight ,Alignment.CENTER,0);
 			titleItems[i].posX = 0.25f;
             // Rows are stacked from 0.223 of the screen height; with rowHeight 0.075, row 2 sits
             // at 0.223 + 0.15 = 0.373.
@@ -168,7 +168,7 @@ public final class LevelSelectScreen extends BaseScreen
 				subtitle = GameMidlet.stringTable[ 15 ];
 			else subtitle = SaveStore.getLevelSubtitle( mapId, i - 1);
 			// The subtitle is not checked for null; only a null title ends the rows.
-			subtitleItems[i] = new TextLabel(subtitle,display,0.085f,rowHeight ,Alignment.CENTER,0);
+			subtitleItems[i] = new TextLabel(subtitle,game,0.085f,rowHeight ,Alignment.CENTER,0);
             subtitleItems[i].posX = 0.65f;
             subtitleItems[i].posY = 0.223f + (float)i*rowHeight;
             subtitleItems[i].colorR = 255;
@@ -188,10 +188,10 @@ public final class LevelSelectScreen extends BaseScreen
     }
 
 
-    public void paint( Graphics graphics, float blend )
+    public void draw( Graphics graphics, float blend )
     {
 		graphics.setClip(0,0,320,240);
-		super.paint(graphics, blend);
+		super.draw(graphics, blend);
 
 		for ( int i = 0; i < 6; i++ )
         {
@@ -199,7 +199,7 @@ public final class LevelSelectScreen extends BaseScreen
 				// The focused row is drawn with blue raised to 255 and set back to 92 right after
 				// painting, so the stored labels always keep their base colour. This only happens
 				// while the shown map is the saved one.
-				if(i==Engine.currentFocus && focusIndex == Engine.savedFocus){
+				if(i==Engine.selectedLevel && focusIndex == Engine.selectedSlot){
 					subtitleItems[i].colorB = 255;
 					titleItems[i].colorB = 255;
 				}
@@ -208,29 +208,29 @@ public final class LevelSelectScreen extends BaseScreen
                 subtitleItems[i].paint(graphics);
 				
 				
-				if(i==Engine.currentFocus && focusIndex == Engine.savedFocus){
+				if(i==Engine.selectedLevel && focusIndex == Engine.selectedSlot){
 					subtitleItems[i].colorB = 92;
 					titleItems[i].colorB = 92;
 				}
 			}
         }
-		graphics.drawImage(display.frameImage,display.framePos.x,display.framePos.y,Graphics.HCENTER|Graphics.VCENTER);
+		graphics.drawImage(game.backgroundImage,game.leftSoftKey.x,game.leftSoftKey.y,Graphics.HCENTER|Graphics.VCENTER);
 		// The overlay is hidden only in MODE_SELECTED.
 		if(this.mode!=this.MODE_SELECTED)
-			graphics.drawImage(display.overlayImage,display.overlayPos.x,display.overlayPos.y,Graphics.HCENTER|Graphics.VCENTER);
+			graphics.drawImage(game.overlayImage,game.rightSoftKey.x,game.rightSoftKey.y,Graphics.HCENTER|Graphics.VCENTER);
 		// Centres the status text on the 320-pixel width: (320 - width) >> 1.
 		Assets.textFont.drawText(graphics, statusText, (320 - Assets.textFont.textWidth(statusText) )  >> 1, statusY);
 	}
 
 
-    public void onKeyPressed( PointerEvent event )
+    public void onPointerOutside( PointerEvent event )
     {
 		try {
 			PointF location = new PointF(event.x, event.y);
-			selectedButton = null;
-			location.x /= (float) display.getWidth();
-			location.y /= (float) display.getHeight();
-            pressedButton = null;
+			hitButton = null;
+			location.x /= (float) game.getWidth();
+			location.y /= (float) game.getHeight();
+            activeButton = null;
 			
 			// One key group steps mode forward 0 to 1 to 2 and the other steps it back, loading
 			// the matching map and status string. Going forward from MODE_SELECTED does nothing.
@@ -279,7 +279,7 @@ public final class LevelSelectScreen extends BaseScreen
     }
 
 
-    public void onKeyReleased( PointerEvent event )
+    public void onPointerReleasedOutside( PointerEvent event )
     {
 		try {
 			// Only a visible, unpressed "X" button that is also the selected button triggers the
@@ -289,19 +289,19 @@ public final class LevelSelectScreen extends BaseScreen
 					Button temp = ((Button)buttons.elementAt(i));
 					if(temp.name.equals("X") && !temp.hidden && !temp.pressed)
 					{
-						if(temp.releaseSelector != null && temp == selectedButton)
+						if(temp.releaseSelector != null && temp == hitButton)
 						{
-							// Passes pressedButton, not temp, to onButtonRelease.
-							this.onButtonRelease(pressedButton, event);
-							temp.state = ButtonState.IDLE;
-							if(temp.hasToggleImage)temp.toggled = !temp.toggled;
+							// Passes activeButton, not temp, to onButtonTap.
+							this.onButtonTap(activeButton, event);
+							temp.state = ButtonState.NORMAL;
+							if(temp.toggleable)temp.toggled = !temp.toggled;
 							break;
 						}
-						temp.state = ButtonState.IDLE;
+						temp.state = ButtonState.NORMAL;
 					}
 				}
 			}
-            pressedButton = null;
+            activeButton = null;
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -15,14 +15,14 @@ public final class LoadingScreen extends BaseScreen
         GameView.fadeFrames = 0;
     }
 
-    public final void initLoading(String name, Layout layoutObj, Constants c, String loadingText)
+    public final void init(String name, Layout layoutObj, Constants c, String loadingText)
     {
-        super.initLoading(name, layoutObj, c, loadingText);
+        super.init(name, layoutObj, c, loadingText);
         ImageWidget i;
         // Every widget is cast to ImageWidget; a widget of another type here would throw.
-        for (int w = 0; w < widgets.size(); w++)
+        for (int w = 0; w < overlays.size(); w++)
         {
-            i = (ImageWidget)widgets.elementAt(w);
+            i = (ImageWidget)overlays.elementAt(w);
             if (i.name.compareTo("LoadingBar") == 0)
             {
                 loadingBar = i;
@@ -36,10 +36,10 @@ public final class LoadingScreen extends BaseScreen
         }
     }
 	
-    public final void onShow() {
+    public final void onActivated() {
     }
 	
-    public final void render(Graphics g, float delta) {
+    public final void draw(Graphics g, float delta) {
         g.setGrayScale(255);
         if (GameView.fadeFrames > 0)
         {
@@ -81,8 +81,8 @@ public final class LoadingScreen extends BaseScreen
         // call the superclass.
         if (fadeTask == null)
         {
-            if (Engine.stats != null)
-                Engine.stats.shutdown();
+            if (Engine.profile != null)
+                Engine.profile.reset();
             fadeTask = new FadeTask(this, this);
         }
     }

@@ -23,12 +23,12 @@ final class PageNavScreen extends BaseScreen {
 
 	private int count = last + 1;
 
-	public final void enter() {
+	public final void onActivated() {
 		if (font == null) {
 			font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
 					Font.SIZE_SMALL);
 			wrappedLines = GameMidlet.wrapText(GameMidlet.stringTable[75], font,
-					Engine.menuWidth);
+					Engine.helpTextWidth);
 		}
 
 		Button b;
@@ -41,7 +41,7 @@ final class PageNavScreen extends BaseScreen {
 				forwardButton.label.colorG = 0xff;
 				forwardButton.label.colorB = 0x1a;
 
-				forwardButton.translateY = -0.01f;
+				forwardButton.offsetY = -0.01f;
 
 			} else if (b.name.compareTo("Back") == 0) {
 				backButton = b;
@@ -49,7 +49,7 @@ final class PageNavScreen extends BaseScreen {
 				backButton.label.colorG = 0xff;
 				backButton.label.colorB = 0x1a;
 
-				backButton.translateY = -0.01f;
+				backButton.offsetY = -0.01f;
 			}
 		}
 
@@ -79,21 +79,21 @@ final class PageNavScreen extends BaseScreen {
 	private void openNextScreen() {
 		BaseScreen newScreen;
 
-		newScreen = screenManager.getScreen(Constants.MAIN_MENU);
-		newScreen.enter();
+		newScreen = manager.switchScreen(Constants.titleScreenId);
+		newScreen.onActivated();
 
-		FrameTimer.keyState = 0;
-		FrameTimer.buttonState = 0;
+		FrameTimer.pressedKeys = 0;
+		FrameTimer.releasedKeys = 0;
 	}
 
-	public final void paint(Graphics canvas, float deltaTime) {
-		super.paint(canvas, deltaTime);
-		canvas.drawImage(display.backgroundImage, display.backgroundPos.x,
-				display.backgroundPos.y, Graphics.VCENTER
+	public final void draw(Graphics canvas, float deltaTime) {
+		super.draw(canvas, deltaTime);
+		canvas.drawImage(game.backgroundImage, game.leftSoftKey.x,
+				game.leftSoftKey.y, Graphics.VCENTER
 						| Graphics.HCENTER);
 
-		canvas.drawImage(display.overlayImage, display.overlayPos.x,
-				display.overlayPos.y, Graphics.VCENTER
+		canvas.drawImage(game.overlayImage, game.rightSoftKey.x,
+				game.rightSoftKey.y, Graphics.VCENTER
 						| Graphics.HCENTER);
 		
 		Assets.font.drawText(canvas, title, 320 - Assets.font.textWidth(title) >> 1, 20);
@@ -111,7 +111,7 @@ final class PageNavScreen extends BaseScreen {
 		}
 	}
 
-	public final void syncFocus() {
+	public final void onDeactivated() {
 		if (forwardButton != null && forwardButton.toggled) {
 			selected = 0;
 		}
@@ -121,7 +121,7 @@ final class PageNavScreen extends BaseScreen {
 		}
 	}
 
-	public final void onButton(Button button, PointerEvent pointer) {
+	public final void onButtonTap(Button button, PointerEvent pointer) {
 		if (pointer.x > -1 && pointer.y > -1) {
 			if (button == forwardButton) {
 				GameView.exitRequested = true;
@@ -131,19 +131,19 @@ final class PageNavScreen extends BaseScreen {
 		}
 	}
 
-	public final void onKey(PointerEvent pointer) {
+	public final void onPointerOutside(PointerEvent pointer) {
 		try {
-			touchedPoint = null;
-			touchedButton = null;
+			hitButton = null;
+			activeButton = null;
 
-			if (FrameTimer.keyState == 2097152
-					|| FrameTimer.keyState == 32768) {
+			if (FrameTimer.pressedKeys == 2097152
+					|| FrameTimer.pressedKeys == 32768) {
 				// Goto Next Screen
 				openNextScreen();
 				return;
 			}
 
-			if (FrameTimer.keyState == 1048576 || FrameTimer.keyState == 4194304) {
+			if (FrameTimer.pressedKeys == 1048576 || FrameTimer.pressedKeys == 4194304) {
 				if (selected == 0) {
 					GameView.exitRequested = true;
 				} else {
@@ -153,7 +153,7 @@ final class PageNavScreen extends BaseScreen {
 				return;
 			}
 
-			if (FrameTimer.keyState == 131072) {
+			if (FrameTimer.pressedKeys == 131072) {
 				++selected;
 				if(selected >= count)
 					selected = 0;
@@ -161,7 +161,7 @@ final class PageNavScreen extends BaseScreen {
 				return;
 			}
 
-			if (FrameTimer.keyState == 65536) {
+			if (FrameTimer.pressedKeys == 65536) {
 				--selected;
 				if(selected < 0)
 					selected = count - 1;
@@ -175,7 +175,7 @@ final class PageNavScreen extends BaseScreen {
 
 	}
 
-	public final void onRelease(PointerEvent pointer) {
+	public final void onPointerReleasedOutside(PointerEvent pointer) {
 
 	}
 

@@ -63,14 +63,14 @@ public final class ScrollableText {
             }
 
             if (firstLine > 0) {
-                canvas.drawImage(owner.display.arrowUp, textX
+                canvas.drawImage(owner.game.arrowUp, textX
                         + (panelWidth >> 1), 238
-                        - owner.display.arrowDown.getHeight() - 2, Graphics.BOTTOM
+                        - owner.game.arrowDown.getHeight() - 2, Graphics.BOTTOM
                         | Graphics.HCENTER);
             }
 
             if (firstLine + linesPerPage < lineCount) {
-                canvas.drawImage(owner.display.arrowDown, textX
+                canvas.drawImage(owner.game.arrowDown, textX
                         + (panelWidth >> 1), 238,
                                  Graphics.BOTTOM | Graphics.HCENTER);
             }

@@ -14,7 +14,7 @@ public final class SoundSettingsScreen extends BaseScreen
     /**
      * Sound mode 1 is saved for on and 2 for off.
      */
-    public void onButtonRelease(Button button,PointerEvent event)
+    public void onButtonTap(Button button,PointerEvent event)
     {
         if (button != null)
         {
@@ -23,31 +23,31 @@ public final class SoundSettingsScreen extends BaseScreen
             // through to the selector names.
             if(event.x > -1 && event.y > -1){
                 if(button == soundOnButton){
-                    GameStats.soundEnabled = true;
+                    Engine.soundEnabled = true;
 					SaveStore.setSoundMode(1);
                 } else {
-                    GameStats.soundEnabled = false;
+                    Engine.soundEnabled = false;
 					SaveStore.setSoundMode(2);
                 }
 				
 				
-                screenManager.show(Constants.SCREEN_MAIN_MENU);
+                manager.switchScreen(Constants.titleScreenId);
                 return;
             }
 
             String selector = button.releaseSelector;
             if ( selector.compareTo( "onButtonSoundOn:withTouches:withEvent:" ) == 0 )
             {
-                GameStats.soundEnabled = true;
+                Engine.soundEnabled = true;
 				SaveStore.setSoundMode(1);
-                screenManager.show(Constants.SCREEN_MAIN_MENU);
+                manager.switchScreen(Constants.titleScreenId);
             }
             else if ( selector.compareTo( "onButtonSoundOff:withTouches:withEvent:" ) == 0 )
             {
 
-                GameStats.soundEnabled = false;
+                Engine.soundEnabled = false;
 				SaveStore.setSoundMode(2);
-                screenManager.show(Constants.SCREEN_MAIN_MENU);
+                manager.switchScreen(Constants.titleScreenId);
             }       
         }
     }
@@ -56,7 +56,7 @@ public final class SoundSettingsScreen extends BaseScreen
 	 * Caches the two sound buttons by name and resets their look; either stays null if no button
 	 * has that name.
 	 */
-	public void onShow()
+	public void onActivated()
 	{
 		for(int i=0;i<buttons.size();i++)
         {
@@ -68,7 +68,7 @@ public final class SoundSettingsScreen extends BaseScreen
 				button.label.colorR = 255;
 				button.label.colorG = 255;
 				button.label.colorB = 26;
-				button.translateY = -0.01f;
+				button.offsetY = -0.01f;
 			}
 			else if(button.name.compareTo("SoundOff") == 0)
 			{
@@ -77,14 +77,14 @@ public final class SoundSettingsScreen extends BaseScreen
 				button.label.colorR = 255;
 				button.label.colorG = 255;
 				button.label.colorB = 26;
-				button.translateY = -0.01f;
+				button.offsetY = -0.01f;
 			}
         }
 	}
 	/**
 	 * If both buttons are toggled, the off index wins because it is checked last.
 	 */
-	public void syncSelection(){
+	public void onDeactivated(){
 		if(soundOnButton!=null)
 			if(soundOnButton.toggled)
 				selectedIndex = 0;
@@ -93,21 +93,21 @@ public final class SoundSettingsScreen extends BaseScreen
 				selectedIndex = 1;
 	}
 
-    public void paint( Graphics g, float blend )
+    public void draw( Graphics g, float blend )
     {
-		super.paint(g, blend);
-        if(display.overlayImage!=null) g.drawImage(display.overlayImage,display.overlayPos.x,display.overlayPos.y,Graphics.HCENTER|Graphics.VCENTER);
+		super.draw(g, blend);
+        if(game.overlayImage!=null) g.drawImage(game.overlayImage,game.rightSoftKey.x,game.rightSoftKey.y,Graphics.HCENTER|Graphics.VCENTER);
 		
 		int x = (320 - Assets.textFont.textWidth( title )) >> 1;			
         Assets.textFont.drawText(g, title,x,20);
     }
 
 
-    public void onKeyPressed( PointerEvent event )
+    public void onPointerOutside( PointerEvent event )
     {
 	try {
-	selectedButton = null;
-            pressedButton = null;
+	hitButton = null;
+            activeButton = null;
 		 
 		if(FrameTimer.pressedKeys == 131072 || FrameTimer.pressedKeys == 65536)
 		{
@@ -130,26 +130,26 @@ public final class SoundSettingsScreen extends BaseScreen
     }
 
 
-    public void onKeyReleased( PointerEvent event )
+    public void onPointerReleasedOutside( PointerEvent event )
     {
 		try {
 			if(FrameTimer.releasedKeys == 4194304 || FrameTimer.releasedKeys == 1048576){
 				if(this.selectedIndex == indexOn)
 				{
-					GameStats.soundEnabled = true;
-					screenManager.show(Constants.SCREEN_MAIN_MENU);
+					Engine.soundEnabled = true;
+					manager.switchScreen(Constants.titleScreenId);
 					// The menu is shown before the mode is saved, and both happen in the same
 					// call.
 					SaveStore.setSoundMode(1);
 				}
 				else if(this.selectedIndex == indexOff)
 				{
-					GameStats.soundEnabled = false;
-					screenManager.show(Constants.SCREEN_MAIN_MENU);
+					Engine.soundEnabled = false;
+					manager.switchScreen(Constants.titleScreenId);
 					SaveStore.setSoundMode(2);
 				}
 			}
-			pressedButton = null;
+			activeButton = null;
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();

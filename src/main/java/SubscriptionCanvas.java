@@ -127,7 +127,7 @@ public final class SubscriptionCanvas extends Canvas implements Runnable {
                     running = false; // End repaints
 
                     // Launch main game
-                    mrcMIDlet.instance.launchGame();
+                    GameMidlet.instance.launchGame();
                     break;
                 default:
                     break;
@@ -259,7 +259,7 @@ public final class SubscriptionCanvas extends Canvas implements Runnable {
         if (state == 3) {
             if (aKeyCode == softKeyCode || aKeyCode == hashKeyCode || aKeyCode == exitKeyCode) {
             	running = false;
-            	mrcMIDlet.instance.exitApp();
+            	GameMidlet.instance.exitApp();
             }
         }
     }

@@ -6,14 +6,14 @@ final class TextScreen extends BaseScreen {
 
     private String title = GameMidlet.stringTable[3];
     
-    public final void enter() {
-        panel = new ScrollableText(Engine.gameTitle + "|" + GameMidlet.stringTable[5] + " " + Engine.gameVersion + GameMidlet.stringTable[4],
+    public final void onActivated() {
+        panel = new ScrollableText(Engine.gameTitle + "|" + GameMidlet.stringTable[5] + " " + Engine.versionName + GameMidlet.stringTable[4],
                                    20 + 36, 20 + 32,
-                                   Engine.menuWidth, 136, 8, 193, this);
+                                   Engine.helpTextWidth, 136, 8, 193, this);
     }
 
-    public final void paint(Graphics canvas, float deltaTime) {
-        super.paint(canvas, deltaTime);
+    public final void draw(Graphics canvas, float deltaTime) {
+        super.draw(canvas, deltaTime);
 
         
         if (panel != null) {
@@ -22,9 +22,9 @@ final class TextScreen extends BaseScreen {
             
         }
         
-        if (display.backgroundImage != null) {
-            canvas.drawImage(display.backgroundImage, display.backgroundPos.x,
-                             display.backgroundPos.y,
+        if (game.backgroundImage != null) {
+            canvas.drawImage(game.backgroundImage, game.leftSoftKey.x,
+                             game.leftSoftKey.y,
                              Graphics.VCENTER | Graphics.HCENTER);
         }
         
@@ -34,14 +34,14 @@ final class TextScreen extends BaseScreen {
 
     }
 
-    public final void onKey(PointerEvent pointer) {
+    public final void onPointerOutside(PointerEvent pointer) {
         if (panel == null)
             return;
 
-        if (FrameTimer.keyState == 65536) {
+        if (FrameTimer.pressedKeys == 65536) {
             panel.scrollUp();
             return;
-        } else if (FrameTimer.keyState == 131072) {
+        } else if (FrameTimer.pressedKeys == 131072) {
             panel.scrollDown();
         }
     }
@@ -51,9 +51,9 @@ final class TextScreen extends BaseScreen {
             return;
     }
 
-    public final void onRelease(PointerEvent pointer) {
-        if (FrameTimer.buttonState == 2097152 || FrameTimer.buttonState == 32768) {
-        	screenManager.getScreen(Constants.MAIN_MENU);
+    public final void onPointerReleasedOutside(PointerEvent pointer) {
+        if (FrameTimer.releasedKeys == 2097152 || FrameTimer.releasedKeys == 32768) {
+        	manager.switchScreen(Constants.titleScreenId);
         }
     }
 }

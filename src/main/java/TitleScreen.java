@@ -59,9 +59,9 @@ public final class TitleScreen extends BaseScreen
             currentX += (gapSize + (button.image.getWidth() >> 1));
             // Centre 46 is stored as 46 / 320 = 0.14375. With a tallest image of 40, drawY is (240
             // - 20 - 2) / 240, about 0.908.
-            button.drawX = button.centerX = currentX / 320.0f;
+            button.x = button.centerX = currentX / 320.0f;
             // Buttons sit along the bottom edge, raised by 2 pixels
-            button.drawY = button.centerY =  (240 - (height >> 1) - 2) / 240.0f;
+            button.y = button.centerY =  (240 - (height >> 1) - 2) / 240.0f;
             currentX += (button.image.getWidth() >> 1);
         }
         updateSelection();
@@ -101,8 +101,8 @@ public final class TitleScreen extends BaseScreen
 
             if (button.name.compareTo(selectionName) == 0)
             {
-                selectionImage.x = button.centerX;
-                selectionImage.y = button.centerY;
+                selectionImage.centerX = button.centerX;
+                selectionImage.centerY = button.centerY;
                 try
                 {
                     selectionImage.image = Image.createImage("/UserInterface/title_screen_b0" + (i + 1) + "_l" + GameMidlet.languageIndex + "_selection.png");
@@ -120,7 +120,7 @@ public final class TitleScreen extends BaseScreen
     {
         try
         {
-            PageSelectScreen helpScreen = (PageSelectScreen) manager.showScreen(Constants.confirmExitScreenId);
+            PageSelectScreen helpScreen = (PageSelectScreen) manager.switchScreen(Constants.confirmExitScreenId);
             if (helpScreen != null)
             {
                 helpScreen.onActivated();
@@ -136,7 +136,7 @@ public final class TitleScreen extends BaseScreen
     {
         try
         {
-            TitleMenuScreen menu = (TitleMenuScreen) manager.showScreen(Constants.newOrResumeScreenId);
+            TitleMenuScreen menu = (TitleMenuScreen) manager.switchScreen(Constants.newOrResumeScreenId);
             if (menu != null)
             {
                 menu.onActivated();
@@ -152,7 +152,7 @@ public final class TitleScreen extends BaseScreen
     {
         try
         {
-            manager.showScreen(Constants.inGameOptionsScreenId);
+            manager.switchScreen(Constants.inGameOptionsScreenId);
         }
         catch (Exception e)
         {
@@ -166,7 +166,7 @@ public final class TitleScreen extends BaseScreen
         {
             Engine.selectedSlot = -1;
             Engine.selectedLevel = -1;
-            LevelSelectScreen selectScreen = (LevelSelectScreen) manager.showScreen(Constants.scoresScreenId);
+            LevelSelectScreen selectScreen = (LevelSelectScreen) manager.switchScreen(Constants.scoresScreenId);
             selectScreen.onActivated();
         }
         catch (Exception e)
@@ -253,27 +253,27 @@ public final class TitleScreen extends BaseScreen
             hitButton = null;
 
             // Scale location to fit standard scale
-            location.x /= super.game.getScaleX();
-            location.y /= super.game.getScaleY();
+            location.x /= super.game.getWidth();
+            location.y /= super.game.getHeight();
 
             activeButton = null;
 
             float touchX, touchY;
             ImageWidget overlay;
             overlay = (ImageWidget) super.overlays.elementAt(0);
-            touchX = overlay.x;
-            touchY = overlay.y;
+            touchX = overlay.centerX;
+            touchY = overlay.centerY;
 
             // For this key code the highlighted button is pressed. A hidden or already pressed
             // button under the highlight ends the search without pressing anything.
-            if (FrameTimer.keyPressed == 1048576)
+            if (FrameTimer.pressedKeys == 1048576)
             {
                 for (int i = 0; i < super.buttons.size(); ++i)
                 {
                     Button b = (Button) super.buttons.elementAt(i);
                     // Bail early on buttons that don't intersect the hit test
-                    if (touchX < b.drawX - b.hitWidth || touchX > b.drawX + b.hitWidth
-                            || touchY < b.drawY - b.hitHeight || touchY > b.drawY + b.hitHeight)
+                    if (touchX < b.x - b.hitHalfWidth || touchX > b.x + b.hitHalfWidth
+                            || touchY < b.y - b.hitHalfHeight || touchY > b.y + b.hitHalfHeight)
                         continue;
 
                     // Stop immediately if control is disabled or invisible
@@ -293,7 +293,7 @@ public final class TitleScreen extends BaseScreen
                     break;
                 }
             }
-            else if (FrameTimer.keyPressed == 524288)
+            else if (FrameTimer.pressedKeys == 524288)
             {
                 // Steps forward, wrapping from maxSelection to 0.
                 ++selectedButton;
@@ -301,7 +301,7 @@ public final class TitleScreen extends BaseScreen
                     selectedButton = 0;
                 updateSelection();
             }
-            else if (FrameTimer.keyPressed == 262144)
+            else if (FrameTimer.pressedKeys == 262144)
             {
                 --selectedButton;
                 if (selectedButton < 0)
@@ -332,7 +332,7 @@ public final class TitleScreen extends BaseScreen
         updateSelection();
     }
 
-    public final void onPointerReleased(PointerEvent e)
+    public final void onPointerReleasedOutside(PointerEvent e)
     {
         if (super.overlays.isEmpty())
             return;
@@ -343,19 +343,19 @@ public final class TitleScreen extends BaseScreen
             // Pass this event to what we think is the active button, and release all buttons
             ImageWidget overlay;
             overlay = (ImageWidget) super.overlays.elementAt(0);
-            float touchX = overlay.x;
-            float touchY = overlay.y;
+            float touchX = overlay.centerX;
+            float touchY = overlay.centerY;
 
             // Only the button pressed in onPointerOutside (hitButton) fires its tap; other buttons
             // under the highlight are just reset to NORMAL.
-            if (FrameTimer.keyReleased == 1048576)
+            if (FrameTimer.releasedKeys == 1048576)
             {
                 for (int i = 0; i < super.buttons.size(); ++i)
                 {
                     Button b = (Button) super.buttons.elementAt(i);
                     // Bail early on buttons that don't intersect the hit test
-                    if (touchX < b.drawX - b.hitWidth || touchX > b.drawX + b.hitWidth
-                            || touchY < b.drawY - b.hitHeight || touchY > b.drawY + b.hitHeight)
+                    if (touchX < b.x - b.hitHalfWidth || touchX > b.x + b.hitHalfWidth
+                            || touchY < b.y - b.hitHalfHeight || touchY > b.y + b.hitHalfHeight)
                         continue;
 
                     // Skip controls that are disabled or invisible
@@ -383,7 +383,7 @@ public final class TitleScreen extends BaseScreen
 
     public final void draw(Graphics g, float alpha)
     {
-        if (super.screenType != ScreenType.OVERLAY &&
+        if (super.screenType != ScreenMode.OVERLAY &&
                 super.background != null)
         {
             // Fill the bottom of the screen with background colour

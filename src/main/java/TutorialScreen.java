@@ -54,10 +54,10 @@ final class TutorialScreen extends BaseScreen
                 forwardButton = button;
                 if (GameMidlet.helpUrl != null)
                 {
-                    forwardButton.label.red = 255;
-                    forwardButton.label.green = 255;
-                    forwardButton.label.blue = 26;
-                    forwardButton.translateY = -0.01f;
+                    forwardButton.label.colorR = 255;
+                    forwardButton.label.colorG = 255;
+                    forwardButton.label.colorB = 26;
+                    forwardButton.offsetY = -0.01f;
                 }
                 else
                 {
@@ -71,10 +71,10 @@ final class TutorialScreen extends BaseScreen
                 {
                     backButton.setLabel(GameMidlet.stringTable[21]);
                 }
-                backButton.label.red = 255;
-                backButton.label.green = 255;
-                backButton.label.blue = 26;
-                backButton.translateY = -0.01f;
+                backButton.label.colorR = 255;
+                backButton.label.colorG = 255;
+                backButton.label.colorB = 26;
+                backButton.offsetY = -0.01f;
                 if (GameMidlet.helpUrl == null)
                     pageIndex = 1;
             }
@@ -108,17 +108,17 @@ final class TutorialScreen extends BaseScreen
     private void exitTutorial()
     {
         if (fromGame)
-            manager.showScreen(Constants.splashScreenId);
+            manager.switchScreen(Constants.splashScreenId);
         else if (GameMidlet.helpUrl != null)
         {
-            BaseScreen optionsScreen = manager.showScreen(Constants.inGameOptionsScreenId);
+            BaseScreen optionsScreen = manager.switchScreen(Constants.inGameOptionsScreenId);
             optionsScreen.onActivated();
         }
 
         // Clears key state so the key that closed this screen is not handled again by the next
         // one.
-        FrameTimer.keyPressed = 0;
-        FrameTimer.keyReleased = 0;
+        FrameTimer.pressedKeys = 0;
+        FrameTimer.releasedKeys = 0;
     }
 
     /**
@@ -139,16 +139,16 @@ final class TutorialScreen extends BaseScreen
         if (GameMidlet.helpUrl != null)
         {
             if (!fromGame)
-                g.drawImage(game.forwardIcon, game.forwardIconPosition.x, game.forwardIconPosition.y, Graphics.HCENTER | Graphics.VCENTER);
-            g.drawImage(game.backIcon, game.backIconPosition.x, game.backIconPosition.y, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(game.backgroundImage, game.leftSoftKey.x, game.leftSoftKey.y, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(game.overlayImage, game.rightSoftKey.x, game.rightSoftKey.y, Graphics.HCENTER | Graphics.VCENTER);
         }
         else
         {
-            g.drawImage(game.backIcon, game.backIconPosition.x, game.backIconPosition.y, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(game.overlayImage, game.rightSoftKey.x, game.rightSoftKey.y, Graphics.HCENTER | Graphics.VCENTER);
         }
 
         // Shift binds looser than minus, so this is (320 - width) / 2, centring the title.
-        Assets.titleFont.drawString(g, title, 320 - Assets.titleFont.stringWidth(title) >> 1, 1);
+        Assets.titleFont.drawText(g, title, 320 - Assets.titleFont.textWidth(title) >> 1, 1);
 
         g.setFont(textFont);
         g.setColor(255, 200, 36);
@@ -224,16 +224,16 @@ final class TutorialScreen extends BaseScreen
             // The first key pair leaves the tutorial only in help mode when not opened from the
             // game. The second pair acts on the page: page 0 calls markTutorialSeen, any other
             // page exits.
-            if (FrameTimer.keyPressed == 2097152
-                    || FrameTimer.keyPressed == 32768)
+            if (FrameTimer.pressedKeys == 2097152
+                    || FrameTimer.pressedKeys == 32768)
             {
                 if (GameMidlet.helpUrl == null)
                     return;
                 if (!fromGame)
                     exitTutorial();
             }
-            else if (FrameTimer.keyPressed == 1048576
-                    || FrameTimer.keyPressed == 4194304)
+            else if (FrameTimer.pressedKeys == 1048576
+                    || FrameTimer.pressedKeys == 4194304)
             {
                 if (pageIndex == 0)
                 {
@@ -244,7 +244,7 @@ final class TutorialScreen extends BaseScreen
                     exitTutorial();
                 }
             }
-            else if (FrameTimer.keyPressed == 131072)
+            else if (FrameTimer.pressedKeys == 131072)
             {
                 if (GameMidlet.helpUrl == null)
                     return;
@@ -255,7 +255,7 @@ final class TutorialScreen extends BaseScreen
                     pageIndex = 0;
                 updateButtons();
             }
-            else if (FrameTimer.keyPressed == 65536)
+            else if (FrameTimer.pressedKeys == 65536)
             {
                 if (GameMidlet.helpUrl != null)
                 {
@@ -272,7 +272,7 @@ final class TutorialScreen extends BaseScreen
         }
     }
 
-    public final void onPointerReleased(PointerEvent e)
+    public final void onPointerReleasedOutside(PointerEvent e)
     {
     }
 
@@ -284,7 +284,7 @@ final class TutorialScreen extends BaseScreen
         {
             idleTime += dt;
             if (idleTime > IDLE_TIMEOUT)
-                manager.showScreen(Constants.splashScreenId);
+                manager.switchScreen(Constants.splashScreenId);
         }
         else
         {

@@ -1,0 +1,4 @@
+/** SKELETON */
+final class BootstrapScreen extends BaseScreen
+{
+}

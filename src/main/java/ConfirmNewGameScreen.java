@@ -1,0 +1,4 @@
+/** SKELETON */
+final class ConfirmNewGameScreen extends BaseScreen
+{
+}

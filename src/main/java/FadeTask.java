@@ -1,0 +1,2 @@
+/** SKELETON */
+final class FadeTask { FadeTask(LoadingScreen a, LoadingScreen b) {} }

@@ -1,0 +1,4 @@
+/** SKELETON */
+final class LanguageScreen extends BaseScreen
+{
+}

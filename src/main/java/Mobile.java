@@ -1,0 +1,2 @@
+/** SKELETON */
+public class Mobile { int tileIndex; SpriteModel model; static int wallType() { return 0; } }

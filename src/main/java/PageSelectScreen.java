@@ -1,0 +1,4 @@
+/** SKELETON */
+final class PageSelectScreen extends BaseScreen
+{
+}

@@ -1,0 +1,2 @@
+/** SKELETON */
+public final class SpriteModel { SpriteModel(Object m) {} }

@@ -1,0 +1,2 @@
+/** SKELETON */
+public final class TowerLevel { int cost; }

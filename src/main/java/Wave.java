@@ -1,0 +1,3 @@
+import java.util.Vector;
+/** SKELETON */
+public final class Wave { Vector entries; }
