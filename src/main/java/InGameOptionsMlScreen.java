@@ -1,4 +1,4 @@
 /** SKELETON */
-final class InGameOptionsMlScreen extends BaseScreen
+final class InGameOptionsMlScreen extends InGameOptionsScreen
 {
 }

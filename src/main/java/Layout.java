@@ -20,6 +20,8 @@ public final class Layout implements Screen
     Constants display = null;
     // The level being played, or kept for Resume; null when there is none.
     Assets assets = null;
+    // Name of the level that the loading screen loads next, such as "grasslands_extended".
+    String nextLevel = null;
     // Layout data that a screen keeps while it is on; Constants drops it before some screens.
     Object customLayout = null;
     // Cleared by the exit screen when it ends.
@@ -107,6 +109,17 @@ public final class Layout implements Screen
         display.update(dt);
         g.setClip(0, 0, WIDTH, HEIGHT);
         display.render(g, dt);
+    }
+
+    /**
+     * Puts the HUD of the mode being played over the running level and makes it the current
+     * screen: after loading, and to resume a level.
+     */
+    final void showLevel()
+    {
+        display.showHud(display.mode.compareTo(Constants.MODE_CLASSIC) == 0 ? Constants.gameHudScreenId : Constants.gameHudExtendedScreenId);
+        assets.view = (GameHudForm) display.getOverlay();
+        display.promoteOverlay();
     }
 
     public final void onPointerPressed(int x, int y)
