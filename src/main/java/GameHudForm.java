@@ -830,7 +830,7 @@ public final class GameHudForm extends BaseScreen {
                 x2 = (int) (this.upgradeTowerButton.label.posX * 320);
                 y2 = (int) (this.upgradeTowerButton.label.posY * 240);
 
-                this.upgradeTowerButton.disabled = true;
+                this.upgradeTowerButton.disabled = this.upgradeTowerButton.state != ButtonState.SELECTED;
 
                 int xOffset = -6 + 2;
                 int xTextOffset = 3;
@@ -849,7 +849,7 @@ public final class GameHudForm extends BaseScreen {
                 int xOffset = 4;
                 int yTextOffset = 19 - 3;
 
-                this.sellTowerButton.disabled = true;
+                this.sellTowerButton.disabled = this.sellTowerButton.state != ButtonState.SELECTED;
                 this.sellTowerButton.render(g, dt);
                 this.numberRenderer.drawText(g, this.sellTowerButton.label.text, x2 + xOffset, y2 + yTextOffset);
             }
@@ -2048,7 +2048,7 @@ public final class GameHudForm extends BaseScreen {
                             // indexAt gives a negative value off the map, and no sprite is created
                             // then.
                             if (placeTile >= 0) {
-                                pt = this.game.assets.tileCenter(placeTile);
+                                pt = this.game.assets.tileToPoint(placeTile);
                                 this.placingTower = new TowerSprite(spec, this.game.assets);
                                 this.placingTower.x = pt.x + this.game.assets.tileWidth * 0.5F;
                                 this.placingTower.y = pt.y + this.game.assets.tileHeight * 0.5F;
@@ -2150,7 +2150,7 @@ public final class GameHudForm extends BaseScreen {
             int tile = this.game.assets.indexAt((int) p.x, (int) p.y);
             // The tile must be above 0, so tile 0 is never a placement target here.
             if (tile > 0 && this.placingTower != null) {
-                PointF tilePt = this.game.assets.tileCenter(tile);
+                PointF tilePt = this.game.assets.tileToPoint(tile);
                 this.placingTower.x = tilePt.x + this.game.assets.tileWidth * 0.5F;
                 this.placingTower.y = tilePt.y + this.game.assets.tileHeight * 0.5F;
                 ((Mobile) this.placingTower).tileIndex = tile;
@@ -2161,6 +2161,20 @@ public final class GameHudForm extends BaseScreen {
     }
 
     public final void onTouchMove(PointerEvent e) {
+    }
+
+    /**
+     * After a touch: a tap on a tower button of the open build menu does what the tower's key
+     * does.
+     */
+    public final void onDeactivated() {
+        for (int i = 0; i < this.towerButtons.length; i++) {
+            if (this.buildMode && this.hitButton != null && this.hitButton == this.towerButtons[i]) {
+                FrameTimer.pressedKeys = 2 << i;
+                this.onPointerOutside(new PointerEvent(-1, -1));
+                FrameTimer.pressedKeys = 0;
+            }
+        }
     }
 
     private void selectButton(String name, PointerEvent touches) {

@@ -1,2 +1,12 @@
-/** SKELETON */
-public final class SpriteModel { SpriteModel(Object m) {} }
+import javax.microedition.lcdui.Image;
+
+/**
+ * The picture of a Mobile, from the image cache of Assets.
+ */
+public final class SpriteModel {
+    Image image;
+
+    SpriteModel(String picture) {
+        image = Assets.image(picture);
+    }
+}

@@ -1,3 +1,8 @@
 import java.util.Vector;
-/** SKELETON */
-public final class Wave { Vector entries; }
+
+/**
+ * A wave of creeps: its entries spawn side by side.
+ */
+public final class Wave {
+    Vector entries = new Vector();
+}

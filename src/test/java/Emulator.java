@@ -85,6 +85,13 @@ final class Emulator
         return (Layout) field(GameMidlet.gameCanvas, "gameScreen");
     }
 
+    static Object staticField(Class owner, String name) throws Exception
+    {
+        Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
     static Object field(Object owner, String name) throws Exception
     {
         Class c = owner.getClass();
