@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  *
  * A level is read from /Levels/<levelName>.txt, one item a line ('#' starts a comment):
  *   money N | lives N | size COLUMNS ROWS
- *   grid, then ROWS lines of COLUMNS tiles: '.' ground (towers go here), '#' road, 'x' wall
+ *   grid, then ROWS lines of COLUMNS tiles: '.' ground (towers go here), '=' road, 'x' wall
  *   path C,R C,R ...   corners from the entry to the exit, joined by straight runs of tiles
  *   wave KIND COUNT SPACING PATH [KIND COUNT SPACING PATH ...]   creep kinds as in Mobile
  */
@@ -151,7 +151,7 @@ public final class Assets {
                     String row = (String) lines.elementAt(++n);
                     for (int c = 0; c < columns; c++) {
                         char ch = row.charAt(c);
-                        tiles[r * columns + c] = ch == '#' ? ROAD : ch == 'x' ? WALL : GROUND;
+                        tiles[r * columns + c] = ch == '=' ? ROAD : ch == 'x' ? WALL : GROUND;
                     }
                 }
             } else if (key.equals("path")) {

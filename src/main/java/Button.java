@@ -290,7 +290,7 @@ public final class Button {
             } else if (labelText.equals("Drylands")) {
                 setLabel(GameMidlet.stringTable[37]);
             } else if (labelText.equals("Sound")) {
-                setLabel(GameMidlet.stringTable[64]);
+                setLabel(GameMidlet.stringTable[72]);
             } else if (labelText.equals("Yes")) {
                 setLabel(GameMidlet.stringTable[20]);
             } else if (labelText.equals("No")) {

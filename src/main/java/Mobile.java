@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
  * A thing on the map: a creep walking its path (this class), or a tower (TowerSprite).
  */
 public class Mobile {
-    // Creep kinds (WaveEntry.kind): soldier, runner, tank, boss. Hit points grow by a fifth of
+    // Creep kinds (WaveEntry.kind): soldier, runner, tank, boss. Hit points grow by a quarter of
     // these per wave after the first.
     private static final int[] HIT_POINTS = {12, 7, 45, 220};
     private static final int[] SPEEDS = {30, 52, 20, 15};
@@ -35,7 +35,7 @@ public class Mobile {
 
     Mobile(int kind, int wave, PathData path, Assets level) {
         this.path = path;
-        maxHitPoints = HIT_POINTS[kind] * (4 + wave) / 5;
+        maxHitPoints = HIT_POINTS[kind] * (3 + wave) / 4;
         hitPoints = maxHitPoints;
         speed = SPEEDS[kind];
         bounty = BOUNTIES[kind];

@@ -422,9 +422,9 @@ public final class TitleScreen extends BaseScreen
         {
             // Free heap is sampled at most once per heapSampleInterval (1000 ms); the last value
             // is drawn every frame.
+            g.setColor(0xffffff);
             if (System.currentTimeMillis() - lastHeapSample > heapSampleInterval)
             {
-                g.setColor(0xffffff);
                 lastHeapSample = System.currentTimeMillis();
                 freeHeap = Runtime.getRuntime().freeMemory();
             }

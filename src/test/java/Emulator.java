@@ -29,7 +29,8 @@ final class Emulator
             return;
         booted = true;
         String jad = new java.io.File(System.getProperty("game.jad", "target/towerdefence.jad")).getAbsolutePath();
-        Headless.main(new String[] {"--rms", "memory", "--resizableDevice", "320", "240",
+        // -Demulator.rms=file keeps the record store in files under user.home, across boots.
+        Headless.main(new String[] {"--rms", System.getProperty("emulator.rms", "memory"), "--resizableDevice", "320", "240",
                 "--usesystemclassloader", "GameMidlet", "--propertiesjad", jad});
     }
 
@@ -43,6 +44,31 @@ final class Emulator
         waitFor(new Condition() { public boolean holds() { return GameMidlet.instance != null; } }, 10000);
         GameMidlet.instance.launchGame();
         waitFor(new Condition() { public boolean holds() throws Exception { return screen() != null && field(GameMidlet.gameCanvas, "splashScreen") == null; } }, 30000);
+    }
+
+    /**
+     * Loads a level through the loading screen, as the map selection does (the mode, then
+     * Layout.nextLevel), and returns its HUD once it is current.
+     */
+    static GameHudForm startLevel(final String name, String mode) throws Exception
+    {
+        final Layout game = layout();
+        // Not while the game thread builds a screen.
+        waitFor(new Condition() { public boolean holds() throws Exception { return game.display.loadedScreenName.equals(field(game.display, "requestedScreenName")); } }, 10000);
+        game.display.mode = mode;
+        game.nextLevel = name;
+        game.display.switchScreen(Constants.loadingScreenId);
+        return waitForLevel(name);
+    }
+
+    /**
+     * Waits until the HUD of the named level is current.
+     */
+    static GameHudForm waitForLevel(final String name) throws Exception
+    {
+        final Layout game = layout();
+        waitFor(new Condition() { public boolean holds() throws Exception { return game.assets != null && game.assets.levelName.equals(name) && screen() == game.assets.view && game.display.loadedScreenName.startsWith("game_hud"); } }, 15000);
+        return game.assets.view;
     }
 
     static DisplayAccess display()
@@ -112,11 +138,12 @@ final class Emulator
     }
 
     /**
-     * Waits until the screen manager shows a screen of the given class.
+     * Waits until the screen manager shows a screen of the given class and has activated it
+     * (onActivated has run, so it is drawn and takes keys as a player sees it).
      */
     static BaseScreen waitForScreen(final Class type) throws Exception
     {
-        waitFor(new Condition() { public boolean holds() throws Exception { return type.isInstance(screen()); } }, 15000);
+        waitFor(new Condition() { public boolean holds() throws Exception { return type.isInstance(screen()) && layout().display.loadedScreenName.equals(field(layout().display, "requestedScreenName")); } }, 15000);
         return screen();
     }
 
