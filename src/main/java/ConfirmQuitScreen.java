@@ -1,85 +1,27 @@
-import java.util.Vector;
-
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-
 /**
  * Confirm quit, asked by the options menu's Quit during a level: Yes goes to the title and keeps
- * the level for Resume; No, the left soft key or clear returns to the level. Up/down or
- * left/right move between Yes and No, fire or the right soft key chooses.
+ * the level for Resume; No or back returns to the level.
  */
-final class ConfirmQuitScreen extends BaseScreen
+final class ConfirmQuitScreen extends ListScreen
 {
-    private Button yesButton;
-    private Button noButton;
-    // 0 Yes, 1 No.
-    private int selected = 1;
-    private Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-    private Vector lines = null;
-
-    public final void init(String fileName, Layout parent, Constants m_manager, String screenName)
+    public void onActivated()
     {
-        super.init(fileName, parent, m_manager, screenName);
-        for (int i = 0; i < buttons.size(); i++)
-        {
-            Button button = (Button) buttons.elementAt(i);
-            if (button.name.compareTo("Yes") == 0)
-                yesButton = button;
-            else if (button.name.compareTo("No") == 0)
-                noButton = button;
-        }
-        lines = GameMidlet.wrapText(GameMidlet.stringTable[9], font, 280);
+        ask(GameMidlet.stringTable[9]);
+        arrange();
+        // No is highlighted first.
+        selected = 1;
     }
 
-    private void choose(int item)
+    void choose(Button button)
     {
-        if (item == 0)
+        if (button.name.equals("Yes"))
             manager.switchScreen(Constants.titleScreenId);
         else
-            game.showLevel();
+            back();
     }
 
-    public final void onButtonTap(Button button, PointerEvent e)
+    void back()
     {
-        if (button != null)
-            choose(button == yesButton ? 0 : 1);
-    }
-
-    public final void onPointerOutside(PointerEvent e)
-    {
-        int keys = FrameTimer.pressedKeys;
-        if (keys == 1048576 || keys == 4194304)
-            choose(selected);
-        else if (keys == 2097152 || keys == 32768)
-            choose(1);
-        else if (keys == 65536 || keys == 131072 || keys == 262144 || keys == 524288)
-            selected = 1 - selected;
-    }
-
-    // After a touch press: the pressed button becomes the selection.
-    public final void onDeactivated()
-    {
-        if (yesButton.toggled)
-            selected = 0;
-        if (noButton.toggled)
-            selected = 1;
-    }
-
-    public final void update(float dt)
-    {
-        super.update(dt);
-        yesButton.toggled = selected == 0;
-        noButton.toggled = selected == 1;
-    }
-
-    public final void draw(Graphics g, float dt)
-    {
-        super.draw(g, dt);
-        g.setFont(font);
-        g.setColor(255, 255, 26);
-        for (int i = 0; i < lines.size(); i++)
-            g.drawString((String) lines.elementAt(i), 160, 50 + i * font.getHeight(), Graphics.TOP | Graphics.HCENTER);
-        g.drawImage(game.backgroundImage, game.leftSoftKey.x, game.leftSoftKey.y, Graphics.HCENTER | Graphics.VCENTER);
-        g.drawImage(game.overlayImage, game.rightSoftKey.x, game.rightSoftKey.y, Graphics.HCENTER | Graphics.VCENTER);
+        game.showLevel();
     }
 }

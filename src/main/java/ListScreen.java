@@ -1,10 +1,11 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A column of text buttons under a title: the options menu, the language screen and confirm
- * exit. Up or left and down or right move the highlight, fire or the right soft key chooses the
+ * A column of text buttons under a title and an optional question: the options menu, the
+ * language screen, new or resume and the confirm screens. Up or left and down or right move the highlight, fire or the right soft key chooses the
  * highlighted button, a tap chooses the button tapped, the left soft key or clear goes back.
  * Fire, the soft keys and clear act on release, and only when this screen saw the press, so the
  * key that opened the screen does nothing here.
@@ -16,6 +17,14 @@ class ListScreen extends BaseScreen
     Vector shown = new Vector();
     int selected = 0;
     private int pressedKey = 0;
+    // The question of a confirm screen, wrapped into lines; null for none.
+    private Vector question = null;
+    private static Font questionFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+
+    void ask(String text)
+    {
+        question = GameMidlet.wrapText(text, questionFont, 280);
+    }
 
     /**
      * Spreads the buttons that are not hidden evenly in a column below the title.
@@ -105,6 +114,13 @@ class ListScreen extends BaseScreen
         super.draw(g, dt);
         g.setColor(0xffffff);
         Assets.textFont.drawText(g, title, (320 - Assets.textFont.textWidth(title)) >> 1, 20);
+        if (question != null)
+        {
+            g.setFont(questionFont);
+            g.setColor(255, 255, 26);
+            for (int i = 0; i < question.size(); i++)
+                g.drawString((String) question.elementAt(i), 160, 50 + i * questionFont.getHeight(), Graphics.TOP | Graphics.HCENTER);
+        }
         g.drawImage(game.backgroundImage, game.leftSoftKey.x, game.leftSoftKey.y, Graphics.VCENTER | Graphics.HCENTER);
         g.drawImage(game.overlayImage, game.rightSoftKey.x, game.rightSoftKey.y, Graphics.VCENTER | Graphics.HCENTER);
     }
