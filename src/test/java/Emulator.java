@@ -71,6 +71,32 @@ final class Emulator
         return game.assets.view;
     }
 
+    /**
+     * The current screen's button of that name.
+     */
+    static Button button(String name) throws Exception
+    {
+        java.util.Vector v = screen().buttons;
+        for (int i = 0; i < v.size(); i++)
+            if (((Button) v.elementAt(i)).name.equals(name))
+                return (Button) v.elementAt(i);
+        throw new AssertionError("no button " + name);
+    }
+
+    /**
+     * Taps the centre of the current screen's button of that name.
+     */
+    static void tapButton(String name) throws Exception
+    {
+        Button b = button(name);
+        tap((int) (b.x * 320), (int) (b.y * 240));
+    }
+
+    static void waitTrack(final int track) throws Exception
+    {
+        waitFor(new Condition() { public boolean holds() { return Engine.profile.getCurrentTrack() == track; } }, 5000);
+    }
+
     static DisplayAccess display()
     {
         MIDlet m = MIDletBridge.getCurrentMIDlet();

@@ -26,11 +26,6 @@ public class MenuPauseTest
         return rgb[0] & 0xffffff;
     }
 
-    private static void waitTrack(final int track) throws Exception
-    {
-        Emulator.waitFor(new Emulator.Condition() { public boolean holds() { return Engine.profile.getCurrentTrack() == track; } }, 5000);
-    }
-
     @Test
     public void pauseResumeAndPortraitNotice() throws Exception
     {
@@ -39,13 +34,13 @@ public class MenuPauseTest
         SaveStore.setSoundMode(1);
         Emulator.launch();
         TitleScreen title = (TitleScreen) Emulator.waitForScreen(TitleScreen.class);
-        waitTrack(GameStats.TRACK_ONE);
+        Emulator.waitTrack(GameStats.TRACK_ONE);
 
         // Something else takes the display (a call): the game pauses and the music stops.
         Display display = Display.getDisplay(GameMidlet.instance);
         display.setCurrent(new Form("call"));
         Emulator.waitFor(new Emulator.Condition() { public boolean holds() { return GameView.waitingForStarKey; } }, 5000);
-        waitTrack(-1);
+        Emulator.waitTrack(-1);
         display.setCurrent(GameMidlet.gameCanvas);
         Thread.sleep(500);
         // Back on the canvas: "Press * key" on black; other keys do nothing.
@@ -55,7 +50,7 @@ public class MenuPauseTest
         assertEquals(0, ((Integer) Emulator.field(title, "selectedButton")).intValue());
         Emulator.key(Emulator.STAR);
         assertFalse(GameView.waitingForStarKey);
-        waitTrack(GameStats.TRACK_ONE);
+        Emulator.waitTrack(GameStats.TRACK_ONE);
         Emulator.key(Emulator.RIGHT);
         assertEquals(1, ((Integer) Emulator.field(title, "selectedButton")).intValue());
 

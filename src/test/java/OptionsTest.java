@@ -24,11 +24,6 @@ public class OptionsTest
             Emulator.key(Emulator.DOWN);
     }
 
-    private static void waitTrack(final int track) throws Exception
-    {
-        Emulator.waitFor(new Emulator.Condition() { public boolean holds() { return Engine.profile.getCurrentTrack() == track; } }, 5000);
-    }
-
     private static int firstLine(Object screen) throws Exception
     {
         return ((Integer) Emulator.field(Emulator.field(screen, "panel"), "firstLine")).intValue();
@@ -44,7 +39,7 @@ public class OptionsTest
         // Saved language: straight to the title; saved sound mode read at start: the theme plays.
         Emulator.waitForScreen(TitleScreen.class);
         assertTrue(Engine.soundEnabled);
-        waitTrack(GameStats.TRACK_ONE);
+        Emulator.waitTrack(GameStats.TRACK_ONE);
 
         InGameOptionsScreen options = openOptions();
         String names = "";
@@ -60,7 +55,7 @@ public class OptionsTest
         Emulator.waitForScreen(TitleScreen.class);
         assertFalse(Engine.soundEnabled);
         assertEquals(2, SaveStore.getSoundMode());
-        waitTrack(-1);
+        Emulator.waitTrack(-1);
 
         // Sound again: a tap on Sound On saves it and the title theme plays again.
         openOptions();
@@ -70,7 +65,7 @@ public class OptionsTest
         Emulator.tap((int) (on.x * 320), (int) (on.y * 240));
         Emulator.waitForScreen(TitleScreen.class);
         assertEquals(1, SaveStore.getSoundMode());
-        waitTrack(GameStats.TRACK_ONE);
+        Emulator.waitTrack(GameStats.TRACK_ONE);
 
         // Help by a tap: the wrapped help text scrolls down and up; back to the options menu.
         options = openOptions();

@@ -14,15 +14,6 @@ import org.junit.Test;
  */
 public class PlayDemoTest
 {
-    private static Button button(String name) throws Exception
-    {
-        java.util.Vector v = Emulator.screen().buttons;
-        for (int i = 0; i < v.size(); i++)
-            if (((Button) v.elementAt(i)).name.equals(name))
-                return (Button) v.elementAt(i);
-        throw new AssertionError("no button " + name);
-    }
-
     @Test
     public void levelEndOpensConfirmDemo() throws Exception
     {
@@ -55,12 +46,12 @@ public class PlayDemoTest
         assertTrue(screen.fromGame);
         assertNull(Emulator.layout().assets);
         Thread.sleep(300);
-        assertFalse(button("Forward").hidden);
-        assertTrue(button("Back").toggled);
+        assertFalse(Emulator.button("Forward").hidden);
+        assertTrue(Emulator.button("Back").toggled);
         Emulator.key(Emulator.SOFT_LEFT);
         assertTrue(Emulator.screen() instanceof TutorialScreen);
         Emulator.key(Emulator.DOWN);
-        assertTrue(button("Forward").toggled);
+        assertTrue(Emulator.button("Forward").toggled);
         Emulator.key(Emulator.UP);
         Emulator.key(Emulator.FIRE);
         Emulator.waitForScreen(ExitOverlay.class);

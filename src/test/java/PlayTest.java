@@ -26,21 +26,11 @@ public class PlayTest
         Emulator.waitForScreen(TitleScreen.class);
     }
 
-    private static Button button(String name) throws Exception
-    {
-        java.util.Vector v = Emulator.screen().buttons;
-        for (int i = 0; i < v.size(); i++)
-            if (((Button) v.elementAt(i)).name.equals(name))
-                return (Button) v.elementAt(i);
-        throw new AssertionError("no button " + name);
-    }
-
     private static void tap(Class screen, String name) throws Exception
     {
         Emulator.waitForScreen(screen);
         Thread.sleep(200);
-        Button b = button(name);
-        Emulator.tap((int) (b.x * 320), (int) (b.y * 240));
+        Emulator.tapButton(name);
     }
 
     /**
@@ -58,7 +48,7 @@ public class PlayTest
         // Play: no level kept, so Resume is hidden; back returns to the title.
         Emulator.key(Emulator.FIRE);
         Emulator.waitForScreen(TitleMenuScreen.class);
-        assertTrue(button("Resume").hidden);
+        assertTrue(Emulator.button("Resume").hidden);
         Emulator.key(Emulator.SOFT_LEFT);
         Emulator.waitForScreen(TitleScreen.class);
 
@@ -76,10 +66,10 @@ public class PlayTest
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.FIRE);
-        assertTrue(button("Drylands").hidden);
+        assertTrue(Emulator.button("Drylands").hidden);
         Emulator.key(Emulator.SOFT_LEFT);
-        assertFalse(button("Drylands").hidden);
-        assertTrue(button("Extended").hidden);
+        assertFalse(Emulator.button("Drylands").hidden);
+        assertTrue(Emulator.button("Extended").hidden);
         Emulator.key(Emulator.FIRE);
         Emulator.key(Emulator.RIGHT);
         Emulator.key(Emulator.SOFT_RIGHT);
@@ -111,7 +101,7 @@ public class PlayTest
         assertSame(level, Emulator.layout().assets);
         Emulator.key(Emulator.FIRE);
         Emulator.waitForScreen(TitleMenuScreen.class);
-        assertFalse(button("Resume").hidden);
+        assertFalse(Emulator.button("Resume").hidden);
         Emulator.key(Emulator.FIRE);
         waitForLevel("game_hud_extended");
         assertSame(level, Emulator.layout().assets);

@@ -20,21 +20,6 @@ public class ScoresTest
         Emulator.waitForScreen(TitleScreen.class);
     }
 
-    private static Button button(String name) throws Exception
-    {
-        java.util.Vector v = Emulator.screen().buttons;
-        for (int i = 0; i < v.size(); i++)
-            if (((Button) v.elementAt(i)).name.equals(name))
-                return (Button) v.elementAt(i);
-        throw new AssertionError("no button " + name);
-    }
-
-    private static void tap(String name) throws Exception
-    {
-        Button b = button(name);
-        Emulator.tap((int) (b.x * 320), (int) (b.y * 240));
-    }
-
     // The shown map's name line and the best score in a row (1 Classic, 2 Extended).
     private static String mapLine() throws Exception
     {
@@ -85,10 +70,10 @@ public class ScoresTest
         assertTrue(Emulator.screen() == scores);
         Emulator.key(Emulator.RIGHT);
         assertEquals("Crossroads", mapLine());
-        tap("Map03");
+        Emulator.tapButton("Map03");
         assertEquals("Drylands", mapLine());
         assertEquals("" + score, best(2));
-        tap("X");
+        Emulator.tapButton("X");
         Emulator.waitForScreen(TitleScreen.class);
 
         // From the title (Scores is the second button): the first map, no row highlighted; the
