@@ -42,6 +42,16 @@ public class PlayTest
         Emulator.key(Emulator.RIGHT);
     }
 
+    // Configure, then Quit (up wraps to it) in the pause menu.
+    private static void openConfirmQuit() throws Exception
+    {
+        Emulator.key(Emulator.SOFT_RIGHT);
+        Emulator.waitForScreen(InGameOptionsScreen.class);
+        Emulator.key(Emulator.UP);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitForScreen(ConfirmQuitScreen.class);
+    }
+
     @Test
     public void byKeysIntoALevelPauseQuitAndResume() throws Exception
     {
@@ -80,21 +90,13 @@ public class PlayTest
         assertFalse(GameCanvas.inputLocked);
 
         // Configure, Quit (up wraps to it): No returns to the same level.
-        Emulator.key(Emulator.SOFT_RIGHT);
-        Emulator.waitForScreen(InGameOptionsScreen.class);
-        Emulator.key(Emulator.UP);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(ConfirmQuitScreen.class);
+        openConfirmQuit();
         Emulator.key(Emulator.FIRE);
         waitForLevel("game_hud_extended");
         assertSame(level, Emulator.layout().assets);
 
         // Quit again, Yes: the title, the level kept; Play offers Resume first, which returns to it.
-        Emulator.key(Emulator.SOFT_RIGHT);
-        Emulator.waitForScreen(InGameOptionsScreen.class);
-        Emulator.key(Emulator.UP);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(ConfirmQuitScreen.class);
+        openConfirmQuit();
         Emulator.key(Emulator.UP);
         Emulator.key(Emulator.FIRE);
         Emulator.waitForScreen(TitleScreen.class);
@@ -107,11 +109,7 @@ public class PlayTest
         assertSame(level, Emulator.layout().assets);
 
         // Out again; New Game now asks first: No keeps the level, Yes drops it for the maps.
-        Emulator.key(Emulator.SOFT_RIGHT);
-        Emulator.waitForScreen(InGameOptionsScreen.class);
-        Emulator.key(Emulator.UP);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(ConfirmQuitScreen.class);
+        openConfirmQuit();
         Emulator.key(Emulator.LEFT);
         Emulator.key(Emulator.FIRE);
         Emulator.waitForScreen(TitleScreen.class);
