@@ -344,8 +344,9 @@ public final class Assets {
     }
 
     /**
-     * The HUD's commands: 2 opens the options menu over the paused level, 3 loads the next map
-     * after a win, 4 ends the level with its score (the scores, or a new best first).
+     * The HUD's commands: 2 opens the options menu over the paused level, 3 keeps a won map's
+     * score when it beats the best and loads the next map, 4 ends the level with its score (the
+     * scores, or a new best first).
      */
     void selectTower(int c) {
         if (c == 2) {
@@ -357,6 +358,7 @@ public final class Assets {
             layout.assets = null;
             ((TutorialScreen) layout.display.switchScreen(Constants.confirmDemoScreenId)).fromGame = true;
         } else if (c == 3) {
+            SaveStore.submitScore(mapId(mapIndex), extended ? 1 : 0, score);
             layout.nextLevel = mapId(mapIndex + 1) + (extended ? "_extended" : "");
             layout.display.switchScreen(Constants.loadingScreenId);
         } else if (c == 4) {

@@ -88,6 +88,11 @@ final class ExitOverlay extends BaseScreen {
     public final void onPointerDragged(PointerEvent evt) {
     }
 
+    public final void onPointerPressed(PointerEvent evt) {
+        super.onPointerPressed(evt);
+        handleTap(evt);
+    }
+
     public final void handleTap(PointerEvent evt) {
         // Tap zones are the bottom strip, one font height plus 10 pixels of slack. The left zone
         // requests exit.

@@ -8,7 +8,8 @@ import org.junit.Test;
 
 /**
  * The end of a level: the victory or defeat text, then command 3 (a won map with a next one:
- * load it in the same mode) or command 4 (the score saved: a new best first, else the scores).
+ * its score kept when it beats the best, and the next map loaded in the same mode) or command 4
+ * (the score saved: a new best first, else the scores).
  */
 public class LevelEndTest
 {
@@ -44,6 +45,7 @@ public class LevelEndTest
         assertTrue(a.hasNextLevel);
         assertEquals(200, a.score);                 // 10 a life left
         Emulator.waitForLevel("drylands_extended");
+        assertEquals(200, SaveStore.getBestScore("crossroads", 1));
 
         // Lost: the last life goes with a creep through; no new best with 0: the scores.
         a = play("grasslands", Constants.MODE_CLASSIC);

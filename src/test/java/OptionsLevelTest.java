@@ -5,7 +5,7 @@ import org.junit.Test;
 
 /**
  * The options menu opened from a level (Configure, the right soft key): it adds Resume and Quit,
- * and back returns to the same level.
+ * keeps them after Help or a change of language, and back returns to the same level.
  */
 public class OptionsLevelTest
 {
@@ -46,6 +46,20 @@ public class OptionsLevelTest
         Emulator.key(Emulator.FIRE);
         Emulator.waitForScreen(HelpScreen.class);
         Emulator.key(Emulator.SOFT_LEFT);
+        options = (InGameOptionsScreen) Emulator.waitForScreen(InGameOptionsMlScreen.class);
+        assertEquals("Resume", ((Button) options.shown.elementAt(0)).name);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitForScreen(GameHudForm.class);
+        assertSame(level, Emulator.layout().assets);
+
+        // Language (up twice from Resume) and a language: the level's menu comes back, and
+        // Resume returns to the level.
+        configure();
+        Emulator.key(Emulator.UP);
+        Emulator.key(Emulator.UP);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitForScreen(LanguageScreen.class);
+        Emulator.key(Emulator.FIRE);
         options = (InGameOptionsScreen) Emulator.waitForScreen(InGameOptionsMlScreen.class);
         assertEquals("Resume", ((Button) options.shown.elementAt(0)).name);
         Emulator.key(Emulator.FIRE);

@@ -10,7 +10,8 @@ import org.junit.Test;
 
 /**
  * A demo build (MW-Demo: true in the JAD): a level's end opens confirm demo, from the game: Back
- * (selected) leaves through the exit screen, the back key does nothing, down selects Forward.
+ * (selected) leaves through the exit screen, the back key does nothing, down selects Forward. A
+ * tap on the exit screen's More games caption leaves the game for helpUrl.
  */
 public class PlayDemoTest
 {
@@ -54,6 +55,12 @@ public class PlayDemoTest
         assertTrue(Emulator.button("Forward").toggled);
         Emulator.key(Emulator.UP);
         Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(ExitOverlay.class);
+        ExitOverlay exit = (ExitOverlay) Emulator.waitForScreen(ExitOverlay.class);
+
+        // A tap on the middle of the exit screen's More games caption leaves for helpUrl.
+        Thread.sleep(300);
+        Emulator.tap(2 + ((Integer) Emulator.field(exit, "moreGamesWidth")).intValue() / 2, 234);
+        assertTrue(GameView.exitRequested);
+        Emulator.waitFor(new Emulator.Condition() { public boolean holds() { return !GameView.running; } }, 10000);
     }
 }
