@@ -17,6 +17,16 @@ public class OptionsLevelTest
         return (InGameOptionsScreen) Emulator.waitForScreen(InGameOptionsMlScreen.class);
     }
 
+    // The level's menu came back: Resume is first, and fire on it returns to the same level.
+    private static void resumes(Assets level) throws Exception
+    {
+        InGameOptionsScreen options = (InGameOptionsScreen) Emulator.waitForScreen(InGameOptionsMlScreen.class);
+        assertEquals("Resume", ((Button) options.shown.elementAt(0)).name);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitForScreen(GameHudForm.class);
+        assertSame(level, Emulator.layout().assets);
+    }
+
     @Test
     public void menuFromLevelResumesAndQuits() throws Exception
     {
@@ -46,11 +56,7 @@ public class OptionsLevelTest
         Emulator.key(Emulator.FIRE);
         Emulator.waitForScreen(HelpScreen.class);
         Emulator.key(Emulator.SOFT_LEFT);
-        options = (InGameOptionsScreen) Emulator.waitForScreen(InGameOptionsMlScreen.class);
-        assertEquals("Resume", ((Button) options.shown.elementAt(0)).name);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(GameHudForm.class);
-        assertSame(level, Emulator.layout().assets);
+        resumes(level);
 
         // Language (up twice from Resume) and a language: the level's menu comes back, and
         // Resume returns to the level.
@@ -60,11 +66,7 @@ public class OptionsLevelTest
         Emulator.key(Emulator.FIRE);
         Emulator.waitForScreen(LanguageScreen.class);
         Emulator.key(Emulator.FIRE);
-        options = (InGameOptionsScreen) Emulator.waitForScreen(InGameOptionsMlScreen.class);
-        assertEquals("Resume", ((Button) options.shown.elementAt(0)).name);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(GameHudForm.class);
-        assertSame(level, Emulator.layout().assets);
+        resumes(level);
 
         // Quit (up wraps to the last) opens confirm quit.
         configure();
