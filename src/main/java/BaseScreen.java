@@ -300,6 +300,10 @@ public class BaseScreen
             xmlTree.next();  //get next item
           }
         }
+        else
+        {
+          xmlTree.skipSubTree(); // to the group's end tag
+        }
         xmlTree.next(); // step out of group
       }
     }
@@ -559,7 +563,7 @@ public class BaseScreen
          maxX = activeButton.x + activeButton.hitHalfWidth;
          minY = activeButton.y - activeButton.hitHalfHeight;
          maxY = activeButton.y + activeButton.hitHalfHeight;
-         if ((touch.x < maxX) || (touch.x > minX) || (touch.y < maxY) || (touch.y > minY))
+         if ((touch.x < minX) || (touch.x > maxX) || (touch.y < minY) || (touch.y > maxY))
          {
            if (( activeButton.hidden != true) && ( activeButton.pressed != true) && ( activeButton.fade >= 0.999f))
            {

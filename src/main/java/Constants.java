@@ -560,10 +560,10 @@ public final class Constants
                         {
                             // A tap fires only when the release lands on the same button that was
                             // hit on press and the button has a tap selector. The handler receives
-                            // activeButton, which a drag may already have cleared to null.
+                            // that button, even where a drag has cleared activeButton.
                             if ((btn.releaseSelector != null) && (btn == screen.hitButton))
                             {
-                                screen.onButtonTap(screen.activeButton, pointerEvent);
+                                screen.onButtonTap(btn, pointerEvent);
                                 btn.state = ButtonState.NORMAL;
                                 if (btn.toggleable)
                                 {
@@ -647,7 +647,7 @@ public final class Constants
         // Runs onActivated once each time the requested name changes. It also runs again after
         // onLanguageChanged resets the loaded name. If no screen exists yet, the loaded name is
         // not advanced, so activation is retried on the next update.
-        if (( loadedScreenName != null)&& ( loadedScreenName.compareTo(requestedScreenName) != 0 )) {
+        if (( loadedScreenName != null)&& ( requestedScreenName != null)&& ( loadedScreenName.compareTo(requestedScreenName) != 0 )) {
             if (currentScreen != null){
                 loadedScreenName = requestedScreenName;
                 currentScreen.onActivated();

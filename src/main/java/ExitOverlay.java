@@ -9,6 +9,7 @@ final class ExitOverlay extends BaseScreen {
 
     private Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     private int moreGamesWidth = -1;
+    private int exitWidth = -1;
 
     public final void update(float dt) {
         Engine.profile.update();
@@ -44,7 +45,7 @@ final class ExitOverlay extends BaseScreen {
             // allowed, so before that no tap can hit the left zone.
             moreGamesWidth = font.stringWidth(GameMidlet.stringTable[73]);
             g.drawString(GameMidlet.stringTable[73], 2, 240 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
-            int exitWidth = font.stringWidth(GameMidlet.stringTable[50]);
+            exitWidth = font.stringWidth(GameMidlet.stringTable[50]);
             // Right-aligned with a 2 pixel margin. For example, a 60 pixel caption starts at x =
             // 320 - 60 - 2 = 258.
             g.drawString(GameMidlet.stringTable[50], 320 - exitWidth - 2, 240 - font.getHeight(), Graphics.TOP | Graphics.LEFT);
@@ -100,9 +101,8 @@ final class ExitOverlay extends BaseScreen {
             GameView.exitRequested = true;
             return;
         }
-        // The right zone reuses the left caption's width, not the right caption's. Its size
-        // therefore follows stringTable[73].
-        if (evt.x >= 320 - moreGamesWidth && evt.y >= 240 - font.getHeight() - 10) {
+        // The right zone spans the Exit caption's width.
+        if (evt.x >= 320 - exitWidth && evt.y >= 240 - font.getHeight() - 10) {
             resetFlags();
         }
     }

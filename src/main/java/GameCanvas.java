@@ -170,7 +170,9 @@ public class GameCanvas extends Canvas
     private final static int EV_PRELEASE  = 4;
     private final static int EV_PDRAG     = 5;
     private static int[][] eventQueue;
-    private static int queueHead = 0;
+    // Volatile, so the game thread sees the slots that a producer filled before moving the head.
+    // A producer moves it in two steps, so the drain reads it modulo the length (50 is 0).
+    private static volatile int queueHead = 0;
     private static int queueTail = 0;
 
     /**
@@ -179,7 +181,7 @@ public class GameCanvas extends Canvas
      */
     protected final void processEventQueue()
     {
-        while (queueHead != queueTail)
+        while (queueHead % eventQueue.length != queueTail)
         {
             switch (eventQueue[queueTail][0])
             {

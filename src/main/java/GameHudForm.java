@@ -744,7 +744,7 @@ public final class GameHudForm extends BaseScreen {
             Math.max(Math.min((4.0f - endTimer) * 2.0f, 1.0f), 0.0f);
             endText.color = tint;
             if (endText.image != null) {
-                g.drawImage(endText.image, 160, 120, 3);
+                g.drawImage(endText.image, (int) (320 * endText.centerX), (int) (240 * endText.centerY), 3);
             }
         }
     }
@@ -904,7 +904,7 @@ public final class GameHudForm extends BaseScreen {
                 float alpha = (float) (System.currentTimeMillis() - this.flashStartTime) / 370;
 
                 int drawRight = (int) (topX + 150 * alpha);
-                g.setClip(topX, topY, drawRight, botY);
+                g.setClip(topX, topY, drawRight - topX, botY - topY);
                 // The two flash frames alternate on every painted frame while the clip window
                 // widens.
                 if (this.flashToggle) {
@@ -1010,9 +1010,7 @@ public final class GameHudForm extends BaseScreen {
                         break;
                 }
 
-                tryPlaceTower(touches);
-
-                this.towerPlaced = true;
+                this.towerPlaced = tryPlaceTower(touches);
 
                 this.buildMode = false;
                 this.cursorValid = true;

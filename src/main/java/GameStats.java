@@ -226,10 +226,10 @@ public final class GameStats implements PlayerListener {
 
     private void stopPlayer()
     {
-        // Once the player is marked unusable, it and currentTrack are left as they are so the
-        // track can still be resumed.
-        if (!playerOk)
-            return;
+        // Once the player is marked unusable, currentTrack is left as it is so the track can
+        // still be resumed; the player itself is always closed before another replaces it.
+        if (playerOk)
+            currentTrack = -1;
 
         try
         {
@@ -254,7 +254,6 @@ public final class GameStats implements PlayerListener {
         }
         player = null;
         playing = false;
-        currentTrack = -1;
     }
 
 

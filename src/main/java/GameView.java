@@ -340,7 +340,8 @@ public final class GameView extends GameCanvas implements Runnable
                 } catch (Exception e) {
                 }
             }
-            if (Engine.cleanupThreshold > 0L && System.currentTimeMillis() > Engine.cleanupThreshold)
+            // A collection is forced while the free heap is below the threshold, in bytes.
+            if (Engine.cleanupThreshold > 0L && Runtime.getRuntime().freeMemory() < Engine.cleanupThreshold)
                 System.gc();
             // Set after the wait, so the next frameTime includes the throttle delay.
             lastFrameTime = begin;

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -47,7 +48,8 @@ public final class ImageLoader {
     private static Image readImage(InputStream inputStream, int imageSize) throws IOException {
         byte imageData[] = new byte[imageSize];
 
-        inputStream.read(imageData);
+        // A single read may return fewer bytes than asked for; readFully waits for all of them.
+        new DataInputStream(inputStream).readFully(imageData);
 
         return Image.createImage(imageData, 0, imageSize);
     }

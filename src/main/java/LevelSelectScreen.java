@@ -66,6 +66,7 @@ public final class LevelSelectScreen extends BaseScreen
     public void release(){
 	super.release();
       clearItems();
+      currentMapId = null;
 	try {
 	if(game.display != null)
 		game.display.activeState = WindowState.IDLE;

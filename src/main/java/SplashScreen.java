@@ -209,7 +209,7 @@ public final class SplashScreen
 					// 25 + 75.
 					float fLoadingProgress = time / 570.0f;
 					int p = (int) (dialogX + 25 + 150.0f * fLoadingProgress);
-					graphics.setClip( dialogX + 25, dialogY + 17, p, dialogY + 17 + 10 );
+					graphics.setClip( dialogX + 25, dialogY + 17, p - (dialogX + 25), 10 );
 					
 	
 					// Alternates the two bar images on each drawn frame.

@@ -56,6 +56,9 @@ public final class TitleScreen extends BaseScreen
         for (int i = 0; i < super.buttons.size(); ++i)
         {
             Button button = (Button) super.buttons.elementAt(i);
+            // A button whose image failed to load keeps its place from the layout.
+            if (button.image == null)
+                continue;
             currentX += (gapSize + (button.image.getWidth() >> 1));
             // Centre 46 is stored as 46 / 320 = 0.14375. With a tallest image of 40, drawY is (240
             // - 20 - 2) / 240, about 0.908.

@@ -109,7 +109,7 @@ final class TutorialScreen extends BaseScreen
     {
         if (fromGame)
             manager.switchScreen(Constants.splashScreenId);
-        else if (GameMidlet.helpUrl != null)
+        else
         {
             BaseScreen optionsScreen = manager.switchScreen(Constants.inGameOptionsScreenId);
             optionsScreen.onActivated();

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -16,6 +18,14 @@ public class LevelControlsTest
     public static void boot() throws Exception
     {
         Emulator.launch();
+    }
+
+    // Whether the pixel shows one of the two flash frames of the bar.
+    private static boolean bar(Image shot, int x, int y)
+    {
+        int[] rgb = new int[1];
+        shot.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return (rgb[0] & 0xffffff) == 0xe0c020 || (rgb[0] & 0xffffff) == 0xc0a010;
     }
 
     @Test
@@ -48,8 +58,20 @@ public class LevelControlsTest
         assertEquals(GamePhase.PLAYBACK, a.state);
         Emulator.waitFor(new Emulator.Condition() { public boolean holds() throws Exception { return ((Float) Emulator.field(a, "waveTimer")).floatValue() < 4.0F; } }, 3000);
 
-        // Configure: the options menu from the level, which waits paused and keeps input open.
-        Emulator.key(Emulator.SOFT_RIGHT);
+        // Configure: a flash reveals the bar in the 10-pixel strip at the top of its dialog (at
+        // 60, 98), never below it; then the options menu from the level, which waits paused and
+        // keeps input open.
+        Emulator.display().keyPressed(Emulator.SOFT_RIGHT);
+        Image shot = Image.createImage(320, 240);
+        boolean revealed = false;
+        for (long end = System.currentTimeMillis() + 600; System.currentTimeMillis() < end; Thread.sleep(20))
+        {
+            GameMidlet.gameCanvas.paint(shot.getGraphics());
+            revealed |= bar(shot, 86, 116);
+            assertFalse(bar(shot, 86, 130));
+        }
+        assertTrue(revealed);
+        Emulator.display().keyReleased(Emulator.SOFT_RIGHT);
         InGameOptionsScreen options = (InGameOptionsScreen) Emulator.waitForScreen(InGameOptionsScreen.class);
         assertTrue(options.fromLevel);
         assertEquals(GamePhase.PAUSED, a.state);

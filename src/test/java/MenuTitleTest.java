@@ -5,8 +5,8 @@ import org.junit.Test;
 
 /**
  * The title of a returning player: left and right wrap the highlight over the four buttons, and
- * fire or a tap opens Play (new or resume) and Scores; Exit, Yes and the exit screen's Exit key
- * end the game.
+ * fire or a tap opens Play (new or resume) and Scores, also a press that slides off Play and back;
+ * Exit, Yes and the exit screen's Exit key end the game.
  */
 public class MenuTitleTest
 {
@@ -34,6 +34,17 @@ public class MenuTitleTest
 
         // Fire on Play: new or resume; its back key returns to the title.
         Emulator.key(Emulator.FIRE);
+        Emulator.waitForScreen(TitleMenuScreen.class);
+        Emulator.key(Emulator.SOFT_LEFT);
+        title = (TitleScreen) Emulator.waitForScreen(TitleScreen.class);
+
+        // A press on Play that slides off it and is released back on it still opens Play.
+        Button play = (Button) title.buttons.elementAt(0);
+        Emulator.display().pointerPressed((int) (play.x * 320), (int) (play.y * 240));
+        Thread.sleep(150);
+        Emulator.display().pointerDragged(160, 100);
+        Thread.sleep(150);
+        Emulator.display().pointerReleased((int) (play.x * 320), (int) (play.y * 240));
         Emulator.waitForScreen(TitleMenuScreen.class);
         Emulator.key(Emulator.SOFT_LEFT);
         title = (TitleScreen) Emulator.waitForScreen(TitleScreen.class);

@@ -2,11 +2,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+
 import org.junit.Test;
 
 /**
  * The options menu of a returning player (English saved, sound on saved) and the screens it
- * leads to: sound, help, about, more games; back paths; leaving through More games.
+ * leads to: sound, help, about, more games; back paths; leaving through More games; the music
+ * when the device is lost.
  */
 public class OptionsTest
 {
@@ -40,6 +44,16 @@ public class OptionsTest
         Emulator.waitForScreen(TitleScreen.class);
         assertTrue(Engine.soundEnabled);
         Emulator.waitTrack(GameStats.TRACK_ONE);
+
+        // The device lost during the theme: the theme asked for again after the 3 s back-off
+        // closes the lost player before it starts a new one, which the device reports started.
+        Engine.profile.playerUpdate((Player) Emulator.field(Engine.profile, "player"), PlayerListener.DEVICE_UNAVAILABLE, null);
+        final Object lost = Emulator.field(Engine.profile, "player");
+        Thread.sleep(3100);
+        Engine.profile.requestTrack(GameStats.TRACK_ONE);
+        Emulator.waitFor(new Emulator.Condition() { public boolean holds() throws Exception { return Emulator.field(Engine.profile, "player") != lost; } }, 3000);
+        assertEquals(Player.CLOSED, ((Player) lost).getState());
+        Engine.profile.playerUpdate((Player) Emulator.field(Engine.profile, "player"), PlayerListener.STARTED, null);
 
         InGameOptionsScreen options = openOptions();
         String names = "";
