@@ -18,7 +18,7 @@ public final class Engine
      * Volume runs on a 0 to 1 scale and starts at 0.75.
      */
     public static float volume=0.75f;
-    public static boolean musicEnabled=false;
+    public static boolean showHeap=false;
     public static boolean paused=false;
     public static boolean muted=false;
     public static boolean tutorialDone=false;

@@ -130,7 +130,7 @@ public class GameCanvas extends Canvas
             // draws it.
             if (smallFont.stringWidth(s1) > 320)
                 GameStats.statusText = "";
-            String s2 = "" + GameStats.buildVersion + " " + GameStats.buildName + " " + Engine.profile.debugStatus;
+            String s2 = "" + GameStats.buildVersion + " " + GameStats.buildNumber + " " + Engine.profile.debugStatus;
             g.setClip(0, 0, 320, 240);
             g.setColor(0);
             g.fillRect(0, g.getFont().getHeight(), 10 + Math.max(g.getFont().stringWidth(s1), g.getFont().stringWidth(s2)), g.getFont().getHeight() << 1);
@@ -165,7 +165,7 @@ public class GameCanvas extends Canvas
 
     /* Event queue */
     private final static int EV_PRESS     = 1;
-    private final static int EV_FRAME     = 2;
+    private final static int EV_RELEASE   = 2;
     private final static int EV_PPRESS    = 3;
     private final static int EV_PRELEASE  = 4;
     private final static int EV_PDRAG     = 5;
@@ -191,7 +191,7 @@ public class GameCanvas extends Canvas
                     FrameTimer.mark(eventQueue[queueTail][1]);
                     onPressed(-1, -1);
                     break;
-                case EV_FRAME:
+                case EV_RELEASE:
                     // A release event carries its mask in slot 2, while a press uses slot 1.
                     FrameTimer.markRelease(eventQueue[queueTail][2]);
                     onReleased(-1, -1);
@@ -343,14 +343,14 @@ public class GameCanvas extends Canvas
     protected synchronized void keyPressed(int keyCode)
     {
         // While the star-key prompt is up, only * or its letter alias dismisses it, and every key
-        // is swallowed. If a screen change is pending, it is armed to run after 5 game ticks.
+        // is swallowed. If a track is remembered, it is requested again after 5 game ticks.
         if (GameView.waitingForStarKey)
         {
             if (keyCode == 42 ||
                 keyCode == 117) /* "u" */
             {
                 GameView.waitingForStarKey = false;
-                if (Engine.profile.pendingScreen >= 0)
+                if (Engine.profile.pausedTrack >= 0)
                 {
                     Engine.profile.resetPending = true;
                     Engine.profile.resetCounter = 5;
@@ -385,7 +385,7 @@ public class GameCanvas extends Canvas
             return;
         if (eventQueue == null)
             return;
-        eventQueue[queueHead][0] = EV_FRAME;
+        eventQueue[queueHead][0] = EV_RELEASE;
         eventQueue[queueHead][2] = keyMask;
         queueHead++;
         if (queueHead >= eventQueue.length)

@@ -87,7 +87,7 @@ public final class GameStats implements PlayerListener {
     protected boolean paused = false;
 
     // Track to request again once a pause is over; -1 means none is remembered.
-    public int pendingScreen = -1;
+    public int pausedTrack = -1;
     public boolean resetPending = false;
     public int resetCounter = 0;
 
@@ -99,7 +99,7 @@ public final class GameStats implements PlayerListener {
     // track, the free memory and the number of update calls.
     public static String statusText = "";
     public static String buildVersion = Engine.versionName;
-    public static int buildName = Engine.buildNumber;
+    public static int buildNumber = Engine.buildNumber;
     public static int updates = 0;
     public static long timer1Start = 0L;
     public String debugStatus = "";

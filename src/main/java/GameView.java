@@ -50,9 +50,9 @@ public final class GameView extends GameCanvas implements Runnable
             paused = true;
         if (Engine.profile != null)
         {
-            // Remembers the screen to return to only once; -1 means nothing is remembered yet.
-            if (Engine.profile.pendingScreen == -1)
-                Engine.profile.pendingScreen = Engine.profile.getCurrentTrack();
+            // Remembers the track to return to only once; -1 means nothing is remembered yet.
+            if (Engine.profile.pausedTrack == -1)
+                Engine.profile.pausedTrack = Engine.profile.getCurrentTrack();
             Engine.profile.pause();
         }
         if (gameScreen != null) {
@@ -75,13 +75,13 @@ public final class GameView extends GameCanvas implements Runnable
     {
         if (exitRequested)
             return;
-        // Resuming after a return to landscape re-arms the remembered screen, which opens after 5
+        // Resuming after a return to landscape re-arms the remembered track, asked for after 5
         // ticks.
         if (inPauseCall)
         {
             if (Engine.profile != null)
             {
-                if (Engine.profile.pendingScreen >= 0)
+                if (Engine.profile.pausedTrack >= 0)
                 {
                     Engine.profile.resetPending = true;
                     Engine.profile.resetCounter = 5;
@@ -174,7 +174,7 @@ public final class GameView extends GameCanvas implements Runnable
 
         String logProp;
         if ((logProp = midlet.getAppProperty("MW-Show-Heap")) != null)
-            Engine.musicEnabled = logProp.compareTo("true") == 0;
+            Engine.showHeap = logProp.compareTo("true") == 0;
 
         logProp = midlet.getAppProperty("MW-Show-Debug");
         if (null != logProp)
@@ -314,8 +314,8 @@ public final class GameView extends GameCanvas implements Runnable
                         if (--Engine.profile.resetCounter <= 0)
                         {
                             Engine.profile.resetPending = false;
-                            Engine.profile.requestTrack(Engine.profile.pendingScreen);
-                            Engine.profile.pendingScreen = -1;
+                            Engine.profile.requestTrack(Engine.profile.pausedTrack);
+                            Engine.profile.pausedTrack = -1;
                         }
                     }
                     // Music follows the sound setting: off stops the track, on lets requested tracks play.

@@ -119,14 +119,14 @@ public final class TitleScreen extends BaseScreen
         }
     }
 
-    private void openHelp()
+    private void openConfirmExit()
     {
         try
         {
-            PageSelectScreen helpScreen = (PageSelectScreen) manager.switchScreen(Constants.confirmExitScreenId);
-            if (helpScreen != null)
+            PageSelectScreen confirmExitScreen = (PageSelectScreen) manager.switchScreen(Constants.confirmExitScreenId);
+            if (confirmExitScreen != null)
             {
-                helpScreen.onActivated();
+                confirmExitScreen.onActivated();
             }
         }
         catch (Exception e)
@@ -207,7 +207,7 @@ public final class TitleScreen extends BaseScreen
             }
             if (selector.compareTo("onButtonReleaseHelp:withTouches:withEvent:") == 0)
             {
-                openHelp();
+                openConfirmExit();
             }
         }
     }
@@ -234,7 +234,7 @@ public final class TitleScreen extends BaseScreen
             }
             if (selector.compareTo("onButtonReleaseHelp:withTouches:withEvent:") == 0)
             {
-                openHelp();
+                openConfirmExit();
             }
         }
     }
@@ -421,7 +421,7 @@ public final class TitleScreen extends BaseScreen
         }
 
         // DEBUG: Print available memory to screen
-        if (Engine.musicEnabled)
+        if (Engine.showHeap)
         {
             // Free heap is sampled at most once per heapSampleInterval (1000 ms); the last value
             // is drawn every frame.
