@@ -348,7 +348,7 @@ public final class Assets {
      * score when it beats the best and loads the next map, 4 ends the level with its score (the
      * scores, or a new best first).
      */
-    void selectTower(int c) {
+    void runCommand(int c) {
         if (c == 2) {
             pause();
             GameCanvas.inputLocked = false;
@@ -388,23 +388,19 @@ public final class Assets {
         Engine.profile.score = score;
     }
 
-    // The HUD's Playback key and its first key resume the level with startRecording and
-    // stopRecording; startPlayback pauses it.
-    void startRecording() {
+    // The HUD's Playback key and its first key resume the level, then startWaves; Playback also
+    // pauses it.
+    void resume() {
         state = GamePhase.PLAYBACK;
     }
 
     /**
      * The first call starts the waves.
      */
-    void stopRecording() {
+    void startWaves() {
         if (!over) {
             wavesActive = true;
         }
-    }
-
-    void startPlayback() {
-        pause();
     }
 
     void pause() {

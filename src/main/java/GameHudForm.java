@@ -25,7 +25,7 @@ public final class GameHudForm extends BaseScreen {
     private String previousCaption;
     private TowerSprite placingTower;
     private TowerSprite previewTower;
-    private int towerLevel;
+    private int previewTowerType;
     private TextLabel moneyLabel;
     private TextLabel livesLabel;
     private TextLabel waveLabel;
@@ -160,7 +160,7 @@ public final class GameHudForm extends BaseScreen {
         TowerType spec = (TowerType) towerTypes.elementAt(0);
         
         this.previewTower = new TowerSprite(spec, this.game.assets);
-        this.towerLevel = 0;
+        this.previewTowerType = 0;
         this.renderContext.width = this.game.getWidth();
         this.renderContext.height = this.game.getHeight();
         this.scrollSpeed = 0.02F * this.game.getWidth() + 16.0F;
@@ -396,7 +396,7 @@ public final class GameHudForm extends BaseScreen {
 
     public final void onMenuSelected(int command) {
         this.fastForwardButton.toggled = false;
-        this.game.assets.selectTower(command);
+        this.game.assets.runCommand(command);
     }
 
     /**
@@ -1316,10 +1316,10 @@ public final class GameHudForm extends BaseScreen {
             } else if (selector.compareTo("onButtonPressPlayback:withTouches:withEvent:") == 0) {
                 try {
                     if (this.game.assets.state != GamePhase.PLAYBACK) {
-                        this.game.assets.startRecording();
-                        this.game.assets.stopRecording();
+                        this.game.assets.resume();
+                        this.game.assets.startWaves();
                     } else {
-                        this.game.assets.startPlayback();
+                        this.game.assets.pause();
                         this.showCaption(GameMidlet.stringTable[18], 0.0F, true);
                     }
 
@@ -1341,14 +1341,14 @@ public final class GameHudForm extends BaseScreen {
      */
     private boolean tryPlaceTower(PointerEvent touches) {
         Button button;
-        boolean dontAdvanceHint = false;
+        boolean found = false;
         if (!this.pendingTowerName.equals("")) {
             for (int i = 0; i < this.buttons.size(); i++) {
                 button = (Button) this.buttons.elementAt(i);
                 if (button.name.equalsIgnoreCase(this.pendingTowerName)
                         && !button.hidden
                         && !button.pressed) {
-                    dontAdvanceHint = true;
+                    found = true;
                     this.activeButton = button;
                     this.hitButton = button;
 
@@ -1373,7 +1373,7 @@ public final class GameHudForm extends BaseScreen {
             }
         }
 
-        return dontAdvanceHint;
+        return found;
     }
 
     private void updateTowerAvailability() {
@@ -1483,31 +1483,31 @@ public final class GameHudForm extends BaseScreen {
         if (this.game.assets.inputDisabled) {
             return;
         }
-        int maxLeft = this.selectedCell.x + dx;
-        int maxDown = this.selectedCell.y + dy;
-        if (maxLeft > this.game.assets.maxX) {
-            maxLeft = this.game.assets.maxX;
+        int cellX = this.selectedCell.x + dx;
+        int cellY = this.selectedCell.y + dy;
+        if (cellX > this.game.assets.maxX) {
+            cellX = this.game.assets.maxX;
         }
 
-        if (maxLeft < this.game.assets.minX) {
-            maxLeft = this.game.assets.minX;
+        if (cellX < this.game.assets.minX) {
+            cellX = this.game.assets.minX;
         }
 
-        if (maxDown > this.game.assets.maxY) {
-            maxDown = this.game.assets.maxY;
+        if (cellY > this.game.assets.maxY) {
+            cellY = this.game.assets.maxY;
         }
 
-        if (maxDown < this.game.assets.minY) {
-            maxDown = this.game.assets.minY;
+        if (cellY < this.game.assets.minY) {
+            cellY = this.game.assets.minY;
         }
 
-        int tileIndex = this.game.assets.tileAt(maxLeft, maxDown);
+        int tileIndex = this.game.assets.tileAt(cellX, cellY);
         if (this.game.assets.tiles[tileIndex] == Mobile.wallType()) {
             return;
         }
 
-        this.selectedCell.x = maxLeft;
-        this.selectedCell.y = maxDown;
+        this.selectedCell.x = cellX;
+        this.selectedCell.y = cellY;
         this.centerView();
     }
 
@@ -1516,7 +1516,7 @@ public final class GameHudForm extends BaseScreen {
      * (Classic costs are 10, 20, 50, 70 and 120). Outside Classic mode, types 3 and 5 are skipped:
      * 3 jumps to 4, and anything past 4 wraps to 0.
      */
-    private void nextTowerLevel() {
+    private void nextTowerType() {
         int money = this.game.assets.money;
 
         this.selectedTowerType++;
@@ -1587,7 +1587,7 @@ public final class GameHudForm extends BaseScreen {
      * dearest affordable cheaper type. Stepping below 0 (case -1) wraps to the top. In Classic
      * mode, for example, -1 with 60 money gives type 3.
      */
-    private void prevTowerLevel() {
+    private void prevTowerType() {
         int money = this.game.assets.money;
 
         this.selectedTowerType--;
@@ -1687,10 +1687,10 @@ public final class GameHudForm extends BaseScreen {
      * keeping it within 0..5.
      */
     private void updateTowerInfo() {
-        this.towerLevel = this.selectedTowerType;
+        this.previewTowerType = this.selectedTowerType;
         if (this.previewTower != null) {
             Vector types = Assets.getTowerTypes();
-            TowerType spec = (TowerType) types.elementAt(this.towerLevel);
+            TowerType spec = (TowerType) types.elementAt(this.previewTowerType);
             TowerLevel levelDef = (TowerLevel) spec.levels.elementAt(0);
 
             this.previewTower.type = spec;
@@ -1773,12 +1773,12 @@ public final class GameHudForm extends BaseScreen {
     public final void onPointerOutside(PointerEvent touches) {
 
         try {
-            // The first input after showing the screen only starts and stops recording, and resets
-            // the playback toggle. It performs no game action.
+            // The first input after showing the screen only resumes the level, starts the waves and
+            // resets the playback toggle. It performs no other game action.
             if (this.firstFrame) {
                 this.firstFrame = false;
-                this.game.assets.startRecording();
-                this.game.assets.stopRecording();
+                this.game.assets.resume();
+                this.game.assets.startWaves();
                 this.playbackButton.toggled = false;
             } else if (!this.endScreenShown) {
 
@@ -1917,7 +1917,7 @@ public final class GameHudForm extends BaseScreen {
                         this.upgradeTowerButton.state = ButtonState.NORMAL;
                     } else {
                         if (this.buildMode) {
-                            this.prevTowerLevel();
+                            this.prevTowerType();
                             this.updateTowerAvailability();
                         } else {
                             this.moveSelection(-1, 0);
@@ -1930,7 +1930,7 @@ public final class GameHudForm extends BaseScreen {
                     }
                 } else if (FrameTimer.pressedKeys == 65536) {
                     if (this.buildMode) {
-                        this.nextTowerLevel();
+                        this.nextTowerType();
                         this.updateTowerAvailability();
                     } else {
                         this.moveSelection(0, -1);
@@ -1951,7 +1951,7 @@ public final class GameHudForm extends BaseScreen {
                         this.sellTowerButton.state = ButtonState.NORMAL;
                         this.upgradeTowerButton.state = ButtonState.SELECTED;
                     } else if (this.buildMode) {
-                        this.nextTowerLevel();
+                        this.nextTowerType();
                         this.updateTowerAvailability();
                     } else {
                         this.moveSelection(1, 0);
@@ -1961,7 +1961,7 @@ public final class GameHudForm extends BaseScreen {
                     }
                 } else if (FrameTimer.pressedKeys == 131072) {
                     if (this.buildMode) {
-                        this.prevTowerLevel();
+                        this.prevTowerType();
                         this.updateTowerAvailability();
                     } else {
                         this.moveSelection(0, 1);

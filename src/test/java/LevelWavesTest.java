@@ -84,8 +84,8 @@ public class LevelWavesTest
     public void aCreepAtTheExitCostsOneLifeAndTheLastWaveEndsTheLevel() throws Exception
     {
         Assets a = new Assets(Emulator.layout(), "drylands");
-        a.startRecording();
-        a.stopRecording();
+        a.resume();
+        a.startWaves();
         PathData road = (PathData) a.paths.elementAt(1);
         Mobile creep = new Mobile(0, 1, road, a);
         PointF next = a.tileToPoint(road.tile(road.tiles.size() - 2));
