@@ -78,7 +78,7 @@ public final class Constants
     public static int returnScreen = titleScreenId;
     public static float returnTransition = 1.0f;
     
-    private static float scrollSpeed = 3.0F;
+    private static float fadeSpeed = 3.0F;
     /**
      * Set to null before each new screen is built, so a failed or screenless switch leaves nothing
      * to draw or to receive input.
@@ -88,7 +88,7 @@ public final class Constants
     private BaseScreen overlayScreen = null;
     private Layout game;
     /**
-     * Counted down in render at timeStep * scrollSpeed and clamped at zero.
+     * Counted down in render at timeStep * fadeSpeed and clamped at zero.
      */
     private float fadeTimer;
     /**
@@ -98,22 +98,20 @@ public final class Constants
     String loadedScreenName;
     private String requestedScreenName;
     
-    private String unusedName;
     private String hudScreenName;
     
     /**
      * Builds the bootstrap screen at once. Exceptions are only printed, so construction still
      * succeeds if that screen fails.
      */
-    public Constants(Layout gameMidletInstance)
+    public Constants(Layout layout)
     {
-        game = gameMidletInstance;
+        game = layout;
         fadeTimer = 0.0f;
         loadedScreenName = "";
         // Because this differs from loadedScreenName, nothing is drawn until update has activated
         // this screen.
         requestedScreenName = bootstrapScreen; // initially requested screen = startup screen
-        unusedName = null;
         
         try {
             this.createScreen(bootstrapScreenId);
@@ -344,20 +342,20 @@ public final class Constants
             
         }
         // Example: a timeStep of 0.1 lowers the timer by 0.3. It never goes below 0.
-        fadeTimer -= (timeStep) * scrollSpeed;
+        fadeTimer -= (timeStep) * fadeSpeed;
         fadeTimer = Math.max(fadeTimer, 0.0f);
     }
     /*****************************************************************************
      * Function   : showHud
      * Description: Creates and assigns the overlay by extended or non extended values
-     * Parameters : extended
+     * Parameters : the HUD screen id
      * Returns    : nil
      ****************************************************************************/
-    public final void showHud(int extended)
+    public final void showHud(int hudScreenId)
     {
         // Only the two HUD ids create an overlay. Any other value leaves the previous overlay and
         // hudScreenName unchanged.
-        if(extended==gameHudExtendedScreenId)
+        if(hudScreenId==gameHudExtendedScreenId)
         {
             hudScreenName = gameHudExtendedScreen;
             overlayScreen = new GameHudForm();
@@ -365,7 +363,7 @@ public final class Constants
         }
         else
         {
-            if(extended==gameHudScreenId)
+            if(hudScreenId==gameHudScreenId)
             {
                 hudScreenName = gameHudScreen;
                 overlayScreen = new GameHudForm();
@@ -619,12 +617,12 @@ public final class Constants
      * Parameters : screen name
      * Returns    : nil
      ****************************************************************************/
-    public final void onLanguageChanged(String newLanguage)
+    public final void onLanguageChanged(String screenName)
     {
         // The overlay is dropped for every language change, not just the language screen.
         overlayScreen = null;
         // Just clean the load screen name so that the screen is re-activated on update().
-        if (newLanguage.equals(languageScreen))
+        if (screenName.equals(languageScreen))
             loadedScreenName = "";
     }
     /*****************************************************************************

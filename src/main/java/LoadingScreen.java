@@ -15,9 +15,9 @@ public final class LoadingScreen extends BaseScreen
         GameView.fadeFrames = 0;
     }
 
-    public final void init(String name, Layout layoutObj, Constants c, String loadingText)
+    public final void init(String name, Layout layoutObj, Constants c, String screenName)
     {
-        super.init(name, layoutObj, c, loadingText);
+        super.init(name, layoutObj, c, screenName);
         ImageWidget i;
         // Every widget is cast to ImageWidget; a widget of another type here would throw.
         for (int w = 0; w < overlays.size(); w++)

@@ -124,7 +124,7 @@ final class TutorialScreen extends BaseScreen
     /**
      * Only sets GameView.exitRequested, and only when helpUrl is set.
      */
-    private static void markTutorialSeen()
+    private static void requestExit()
     {
         if (GameMidlet.helpUrl != null)
         {
@@ -195,7 +195,7 @@ final class TutorialScreen extends BaseScreen
             {
                 if (button == forwardButton)
                 {
-                    markTutorialSeen();
+                    requestExit();
                     return;
                 }
                 else
@@ -222,7 +222,7 @@ final class TutorialScreen extends BaseScreen
             activeButton = null;
 
             // The first key pair leaves the tutorial only in help mode when not opened from the
-            // game. The second pair acts on the page: page 0 calls markTutorialSeen, any other
+            // game. The second pair acts on the page: page 0 calls requestExit, any other
             // page exits.
             if (FrameTimer.pressedKeys == 2097152
                     || FrameTimer.pressedKeys == 32768)
@@ -237,7 +237,7 @@ final class TutorialScreen extends BaseScreen
             {
                 if (pageIndex == 0)
                 {
-                    markTutorialSeen();
+                    requestExit();
                 }
                 else
                 {
