@@ -42,7 +42,7 @@ public final class GameHudForm extends BaseScreen {
     Button playbackButton;
     private Button achievementParent;
     private Button achievementButton;
-    private static Font hudFont = Font.getFont(64, 1, 0);
+    private static Font hudFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
     private Image achievementBox;
     private String messageLine1;
@@ -108,7 +108,6 @@ public final class GameHudForm extends BaseScreen {
     public static Object touchLock = new Object();
 
     public GameHudForm() {
-        new PointerEvent();
         messageQueue = null;
         placingTower = null;
         placeProgress = 0.0F;
@@ -149,7 +148,7 @@ public final class GameHudForm extends BaseScreen {
         pressCell = new PointerEvent(0, 0);
         selectedCell = new PointerEvent(1, 1);
         firstFrame = true;
-        this.renderContext = new OffsetGraphics(((GameCanvas) GameMidlet.gameCanvas).getBackGraphics(), this);
+        this.renderContext = new OffsetGraphics(GameMidlet.gameCanvas.getBackGraphics(), this);
         this.numberRenderer = new NumberRenderer(1);
     }
 
@@ -254,53 +253,35 @@ public final class GameHudForm extends BaseScreen {
                 this.iconConfirm.hidden = true;
             } else if (button.name.compareTo("GatlingTower") == 0) {
 
-                Vector t = Assets.getTowerTypes();
-                TowerType towerType = (TowerType) t.elementAt(0);
+                TowerType towerType = (TowerType) Assets.getTowerTypes().elementAt(0);
                 TowerLevel levelDef = (TowerLevel) towerType.levels.elementAt(0);
-                int cost = levelDef.cost;
-                String cl = "$";
-                button.setLabel(cl + cost);
+                button.setLabel("$" + levelDef.cost);
                 this.towerButtons[0] = button;
             } else if (button.name.compareTo("GooTower") == 0) {
 
-                Vector t2 = Assets.getTowerTypes();
-                TowerType t3 = (TowerType) t2.elementAt(1);
-                TowerLevel x1 = (TowerLevel) t3.levels.elementAt(0);
-                int cost2 = x1.cost;
-                String cl2 = "$";
-                button.setLabel(cl2 + cost2);
+                TowerType towerType = (TowerType) Assets.getTowerTypes().elementAt(1);
+                TowerLevel levelDef = (TowerLevel) towerType.levels.elementAt(0);
+                button.setLabel("$" + levelDef.cost);
                 this.towerButtons[1] = button;
             } else if (button.name.compareTo("MissileTower") == 0) {
-                Vector t4 = Assets.getTowerTypes();
-                TowerType t5 = (TowerType) t4.elementAt(2);
-                TowerLevel x2 = (TowerLevel) t5.levels.elementAt(0);
-                int cost3 = x2.cost;
-                String cl3 = "$";
-                button.setLabel(cl3 + cost3);
+                TowerType towerType = (TowerType) Assets.getTowerTypes().elementAt(2);
+                TowerLevel levelDef = (TowerLevel) towerType.levels.elementAt(0);
+                button.setLabel("$" + levelDef.cost);
                 this.towerButtons[2] = button;
             } else if (button.name.compareTo("LightningTower") == 0) {
-                Vector t4 = Assets.getTowerTypes();
-                TowerType t5 = (TowerType) t4.elementAt(4);
-                TowerLevel x2 = (TowerLevel) t5.levels.elementAt(0);
-                int cost3 = x2.cost;
-                String cl3 = "$";
-                button.setLabel(cl3 + cost3);
+                TowerType towerType = (TowerType) Assets.getTowerTypes().elementAt(4);
+                TowerLevel levelDef = (TowerLevel) towerType.levels.elementAt(0);
+                button.setLabel("$" + levelDef.cost);
                 this.towerButtons[4] = button;
             } else if (button.name.compareTo("FlameTower") == 0) {
-                Vector t4 = Assets.getTowerTypes();
-                TowerType t5 = (TowerType) t4.elementAt(3);
-                TowerLevel x2 = (TowerLevel) t5.levels.elementAt(0);
-                int cost3 = x2.cost;
-                String cl3 = "$";
-                button.setLabel(cl3 + cost3);
+                TowerType towerType = (TowerType) Assets.getTowerTypes().elementAt(3);
+                TowerLevel levelDef = (TowerLevel) towerType.levels.elementAt(0);
+                button.setLabel("$" + levelDef.cost);
                 this.towerButtons[3] = button;
             } else if (button.name.compareTo("MortarTower") == 0) {
-                Vector t4 = Assets.getTowerTypes();
-                TowerType t5 = (TowerType) t4.elementAt(5);
-                TowerLevel x2 = (TowerLevel) t5.levels.elementAt(0);
-                int cost3 = x2.cost;
-                String cl3 = "$";
-                button.setLabel(cl3 + cost3);
+                TowerType towerType = (TowerType) Assets.getTowerTypes().elementAt(5);
+                TowerLevel levelDef = (TowerLevel) towerType.levels.elementAt(0);
+                button.setLabel("$" + levelDef.cost);
                 this.towerButtons[5] = button;
             } else if (button.name.compareTo("TutorialParent") == 0) {
                 this.tutorialParent = button;
@@ -659,22 +640,22 @@ public final class GameHudForm extends BaseScreen {
                 if (arrowDirection.x < 0.2) {
                     if (arrowDirection.x < -0.4f) {
                         if (arrowUpRightImage != null) {
-                            g.drawImage(arrowUpRightImage, (int) cursorScreen.x - 15, (int) cursorScreen.y - 3, 3);
+                            g.drawImage(arrowUpRightImage, (int) cursorScreen.x - 15, (int) cursorScreen.y - 3, Graphics.HCENTER | Graphics.VCENTER);
                         }
                     } else if (arrowRightImage != null) {
-                        g.drawImage(arrowRightImage, (int) cursorScreen.x - 15, (int) cursorScreen.y - 3, 3);
+                        g.drawImage(arrowRightImage, (int) cursorScreen.x - 15, (int) cursorScreen.y - 3, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 } else {
                     if (arrowDirection.y > 0.383) {
                         if (arrowUpLeftImage != null) {
-                            g.drawImage(arrowUpLeftImage, (int) cursorScreen.x, (int) cursorScreen.y - 15, 3);
+                            g.drawImage(arrowUpLeftImage, (int) cursorScreen.x, (int) cursorScreen.y - 15, Graphics.HCENTER | Graphics.VCENTER);
                         }
                     } else if (arrowDirection.y < -0.383) {
                         if (arrowDownLeftImage != null) {
-                            g.drawImage(arrowDownLeftImage, (int) cursorScreen.x, (int) cursorScreen.y - 15, 3);
+                            g.drawImage(arrowDownLeftImage, (int) cursorScreen.x, (int) cursorScreen.y - 15, Graphics.HCENTER | Graphics.VCENTER);
                         }
                     } else if (arrowLeftImage != null) {
-                        g.drawImage(arrowLeftImage, (int) cursorScreen.x, (int) cursorScreen.y - 15, 3);
+                        g.drawImage(arrowLeftImage, (int) cursorScreen.x, (int) cursorScreen.y - 15, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
             }
@@ -744,7 +725,7 @@ public final class GameHudForm extends BaseScreen {
             Math.max(Math.min((4.0f - endTimer) * 2.0f, 1.0f), 0.0f);
             endText.color = tint;
             if (endText.image != null) {
-                g.drawImage(endText.image, (int) (320 * endText.centerX), (int) (240 * endText.centerY), 3);
+                g.drawImage(endText.image, (int) (320 * endText.centerX), (int) (240 * endText.centerY), Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }
@@ -800,8 +781,8 @@ public final class GameHudForm extends BaseScreen {
         if (this.buildMode && !this.endScreenShown) {
             this.previewTower.x = this.menuX + 12 - this.viewOffset.x;
             this.previewTower.y = this.menuY + 12 - this.viewOffset.y;
-            ((Mobile) this.previewTower).tileIndex = this.game.assets.indexAt((int) this.previewTower.x, (int) this.previewTower.y);
-            this.cursorValid = this.game.assets.canBuildAt(((Mobile) this.previewTower).tileIndex);
+            this.previewTower.tileIndex = this.game.assets.indexAt((int) this.previewTower.x, (int) this.previewTower.y);
+            this.cursorValid = this.game.assets.canBuildAt(this.previewTower.tileIndex);
             // The preview is drawn only with more than 4 money, which matches the 5-money minimum
             // of the first tower key.
             if (this.game.assets.money > 4) {
@@ -1193,7 +1174,6 @@ public final class GameHudForm extends BaseScreen {
 
             if (priority) {
                 this.savedMessageAlpha = this.messageAlpha;
-                this.previousCaption = null;
                 this.previousCaption = this.caption;
                 // Forcing alpha to at least 1.0 keeps a priority caption fully visible, since
                 // visibility saturates at 0.4.
@@ -1201,16 +1181,12 @@ public final class GameHudForm extends BaseScreen {
             }
 
             if (this.caption == null) {
-                this.caption = text != null ? text : null;
+                this.caption = text;
                 this.messageFade = 0.5F * seconds;
 
             } else if (this.caption.compareTo(text) != 0) {
 
-                if (this.caption != null) {
-                    this.caption = null;
-                }
-
-                this.caption = text != null ? text : null;
+                this.caption = text;
                 this.messageFade = 0.5F * seconds;
 
             }
@@ -1239,8 +1215,6 @@ public final class GameHudForm extends BaseScreen {
             // The end text starts at three times its position and shrinks back to 1x at 3 per
             // second, taking about 0.67 s within the 4 s timer.
             this.endScale = 3.0F;
-            Color tint = this.endText.color;
-            this.endText.color = tint;
             this.endStartX = this.endText.centerX;
             this.endStartY = this.endText.centerY;
             this.game.assets.onLevelEnd();
@@ -1694,10 +1668,8 @@ public final class GameHudForm extends BaseScreen {
             TowerLevel levelDef = (TowerLevel) spec.levels.elementAt(0);
 
             this.previewTower.type = spec;
-            this.previewTower.type = spec;
             this.previewTower.level = levelDef;
-            ((Mobile) this.previewTower).model = null;
-            ((Mobile) this.previewTower).model = new SpriteModel(((TowerType) spec).model);
+            this.previewTower.model = new SpriteModel(spec.model);
         }
     }
 
@@ -1716,9 +1688,7 @@ public final class GameHudForm extends BaseScreen {
 
                 this.placingTower.level = levelDef;
                 this.placingTower.type = spec;
-                this.placingTower.type = spec;
-                ((Mobile) this.placingTower).model = null;
-                ((Mobile) this.placingTower).model = new SpriteModel(((TowerType) spec).model);
+                this.placingTower.model = new SpriteModel(spec.model);
             }
 
         }
@@ -2050,9 +2020,9 @@ public final class GameHudForm extends BaseScreen {
                                 this.placingTower = new TowerSprite(spec, this.game.assets);
                                 this.placingTower.x = pt.x + this.game.assets.tileWidth * 0.5F;
                                 this.placingTower.y = pt.y + this.game.assets.tileHeight * 0.5F;
-                                ((Mobile) this.placingTower).tileIndex = placeTile;
+                                this.placingTower.tileIndex = placeTile;
                                 this.placeProgress = 0.0F;
-                                this.canPlaceHere = this.game.assets.canBuildAt(((Mobile) this.placingTower).tileIndex);
+                                this.canPlaceHere = this.game.assets.canBuildAt(this.placingTower.tileIndex);
                             }
                         }
                     }
@@ -2151,8 +2121,8 @@ public final class GameHudForm extends BaseScreen {
                 PointF tilePt = this.game.assets.tileToPoint(tile);
                 this.placingTower.x = tilePt.x + this.game.assets.tileWidth * 0.5F;
                 this.placingTower.y = tilePt.y + this.game.assets.tileHeight * 0.5F;
-                ((Mobile) this.placingTower).tileIndex = tile;
-                this.canPlaceHere = this.game.assets.canBuildAt(((Mobile) this.placingTower).tileIndex);
+                this.placingTower.tileIndex = tile;
+                this.canPlaceHere = this.game.assets.canBuildAt(this.placingTower.tileIndex);
             }
         }
 
@@ -2209,9 +2179,7 @@ public final class GameHudForm extends BaseScreen {
         }
 
         if (nextLevel != null) {
-            String cl = "$";
-            int cost = nextLevel.cost;
-            this.upgradeTowerButton.setLabel(cl + cost);
+            this.upgradeTowerButton.setLabel("$" + nextLevel.cost);
         } else {
             this.upgradeTowerButton.setLabel("-");
         }
@@ -2240,8 +2208,7 @@ public final class GameHudForm extends BaseScreen {
             // Each label text is rebuilt only when its value changes. lastMoney, lastLives and
             // lastWave start at -1 so the first update always fills the labels.
             if (this.lastMoney != this.game.assets.money) {
-                String mc = "";
-                this.moneyLabel.text = mc + this.game.assets.money;
+                this.moneyLabel.text = "" + this.game.assets.money;
                 this.moneyLabel.posX = 0.15F;
                 this.moneyLabel.posY = 0.019F;
                 this.moneyLabel.colorR = 255;
@@ -2251,8 +2218,7 @@ public final class GameHudForm extends BaseScreen {
             }
 
             if (this.lastLives != this.game.assets.lives) {
-                String mc = "";
-                this.livesLabel.text = mc + this.game.assets.lives;
+                this.livesLabel.text = "" + this.game.assets.lives;
                 this.livesLabel.posX = 0.805F;
                 this.livesLabel.posY = 0.019F;
                 this.livesLabel.colorR = 255;
@@ -2262,8 +2228,7 @@ public final class GameHudForm extends BaseScreen {
             }
 
             if (this.lastWave != this.game.assets.wave) {
-                String mc = "";
-                this.waveLabel.text = mc + this.game.assets.wave;
+                this.waveLabel.text = "" + this.game.assets.wave;
                 this.waveLabel.posX = 0.375F;
                 this.waveLabel.posY = 0.019F;
                 this.waveLabel.colorR = 255;
@@ -2308,30 +2273,30 @@ public final class GameHudForm extends BaseScreen {
                         // Long messages are split into two lines at a space or hyphen near the middle.
                         if (this.achievementBox != null && hudFont.stringWidth(message) > 304) {
                             center = message.length() >> 1;
-                            int outerSpot = message.indexOf(32, center);
+                            int outerSpot = message.indexOf(' ', center);
                             // A result of 0 is treated as no break, because splitting there would
                             // leave line one empty.
                             if (outerSpot > 0) {
-                                this.messageLine1 = new String(message.substring(0, outerSpot));
-                                this.messageLine2 = new String(message.substring(outerSpot + 1));
+                                this.messageLine1 = message.substring(0, outerSpot);
+                                this.messageLine2 = message.substring(outerSpot + 1);
                             } else {
                                 center = message.length() >> 1;
-                                outerSpot = message.lastIndexOf(32, center);
+                                outerSpot = message.lastIndexOf(' ', center);
                                 if (outerSpot > 0) {
-                                    this.messageLine1 = new String(message.substring(0, outerSpot));
-                                    this.messageLine2 = new String(message.substring(outerSpot + 1));
+                                    this.messageLine1 = message.substring(0, outerSpot);
+                                    this.messageLine2 = message.substring(outerSpot + 1);
                                 } else {
                                     center = message.length() >> 1;
-                                    outerSpot = message.indexOf(45, center);
+                                    outerSpot = message.indexOf('-', center);
                                     if (outerSpot > 0) {
-                                        this.messageLine1 = new String(message.substring(0, outerSpot));
-                                        this.messageLine2 = new String(message.substring(outerSpot + 1));
+                                        this.messageLine1 = message.substring(0, outerSpot);
+                                        this.messageLine2 = message.substring(outerSpot + 1);
                                     } else {
                                         center = message.length() >> 1;
-                                        outerSpot = message.lastIndexOf(45, center);
+                                        outerSpot = message.lastIndexOf('-', center);
                                         if (outerSpot > 0) {
-                                            this.messageLine1 = new String(message.substring(0, outerSpot));
-                                            this.messageLine2 = new String(message.substring(outerSpot + 1));
+                                            this.messageLine1 = message.substring(0, outerSpot);
+                                            this.messageLine2 = message.substring(outerSpot + 1);
                                         } else {
                                             this.achievementButton.setLabel(message);
                                             this.achievementButton.labelOffsetY = 0.00940F;
