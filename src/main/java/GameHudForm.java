@@ -1354,55 +1354,47 @@ public final class GameHudForm extends BaseScreen {
 
         String button = "GatlingTower";
 
-        int shouldHighlight = 0;
-        Vector t;
-        Vector t5;
-        TowerType t2;
-        TowerLevel x2;
+        boolean shouldHighlight = false;
+        TowerType towerType;
+        TowerLevel levelDef;
         if (this.selectedTowerType == 0) {
             button = "GatlingTower";
-            t = Assets.getTowerTypes();
-            t2 = (TowerType) t.elementAt(0);
-            x2 = (TowerLevel) t2.levels.elementAt(0);
-            shouldHighlight = this.game.assets.money >= x2.cost ? 1 : 0;
+            towerType = (TowerType) Assets.getTowerTypes().elementAt(0);
+            levelDef = (TowerLevel) towerType.levels.elementAt(0);
+            shouldHighlight = this.game.assets.money >= levelDef.cost;
         } else if (this.selectedTowerType == 1) {
             button = "GooTower";
-            t5 = Assets.getTowerTypes();
-            t2 = (TowerType) t5.elementAt(1);
-            x2 = (TowerLevel) t2.levels.elementAt(0);
-            shouldHighlight = this.game.assets.money >= x2.cost ? 1 : 0;
+            towerType = (TowerType) Assets.getTowerTypes().elementAt(1);
+            levelDef = (TowerLevel) towerType.levels.elementAt(0);
+            shouldHighlight = this.game.assets.money >= levelDef.cost;
         } else if (this.selectedTowerType == 2) {
             button = "MissileTower";
-            t5 = Assets.getTowerTypes();
-            t2 = (TowerType) t5.elementAt(2);
-            x2 = (TowerLevel) t2.levels.elementAt(0);
-            shouldHighlight = this.game.assets.money >= x2.cost ? 1 : 0;
+            towerType = (TowerType) Assets.getTowerTypes().elementAt(2);
+            levelDef = (TowerLevel) towerType.levels.elementAt(0);
+            shouldHighlight = this.game.assets.money >= levelDef.cost;
         } else if (this.selectedTowerType == 3) {
             button = "FlameTower";
-            t5 = Assets.getTowerTypes();
-            t2 = (TowerType) t5.elementAt(3);
-            x2 = (TowerLevel) t2.levels.elementAt(0);
-            shouldHighlight = this.game.assets.money >= x2.cost ? 1 : 0;
+            towerType = (TowerType) Assets.getTowerTypes().elementAt(3);
+            levelDef = (TowerLevel) towerType.levels.elementAt(0);
+            shouldHighlight = this.game.assets.money >= levelDef.cost;
         } else if (this.selectedTowerType == 4) {
             button = "LightningTower";
-            t5 = Assets.getTowerTypes();
-            t2 = (TowerType) t5.elementAt(4);
-            x2 = (TowerLevel) t2.levels.elementAt(0);
-            shouldHighlight = this.game.assets.money >= x2.cost ? 1 : 0;
+            towerType = (TowerType) Assets.getTowerTypes().elementAt(4);
+            levelDef = (TowerLevel) towerType.levels.elementAt(0);
+            shouldHighlight = this.game.assets.money >= levelDef.cost;
         } else if (this.selectedTowerType == 5) {
             button = "MortarTower";
-            t5 = Assets.getTowerTypes();
-            t2 = (TowerType) t5.elementAt(5);
-            x2 = (TowerLevel) t2.levels.elementAt(0);
-            shouldHighlight = this.game.assets.money >= x2.cost ? 1 : 0;
+            towerType = (TowerType) Assets.getTowerTypes().elementAt(5);
+            levelDef = (TowerLevel) towerType.levels.elementAt(0);
+            shouldHighlight = this.game.assets.money >= levelDef.cost;
         }
 
-        if (shouldHighlight != 0) {
+        if (shouldHighlight) {
             for (int i = 0; i < this.buttons.size(); i++) {
-                Button t1 = (Button) this.buttons.elementAt(i);
-                t1.state = ButtonState.NORMAL;
-                if (t1.name.equals(button)) {
-                    t1.state = ButtonState.SELECTED;
+                Button b = (Button) this.buttons.elementAt(i);
+                b.state = ButtonState.NORMAL;
+                if (b.name.equals(button)) {
+                    b.state = ButtonState.SELECTED;
                 }
             }
         }
