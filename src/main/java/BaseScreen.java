@@ -3,6 +3,7 @@ import java.io.InputStream;
 import java.util.Vector;
 
 import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import javax.microedition.lcdui.Graphics;
@@ -142,12 +143,12 @@ public class BaseScreen
         else
         if (attName.compareTo("type") == 0)
         {
-          String screenType_1 = xmlTree.getAttributeValue(i);
-          if (screenType_1.compareTo("popup") == 0)
+          String typeName = xmlTree.getAttributeValue(i);
+          if (typeName.compareTo("popup") == 0)
           {
             screenType = ScreenMode.POPUP;
           }
-          else if (screenType_1.compareTo("overlay") == 0)
+          else if (typeName.compareTo("overlay") == 0)
           {
             screenType = ScreenMode.OVERLAY;
           }
@@ -179,7 +180,7 @@ public class BaseScreen
       xmlTree.next();
       // Each top-level group is read until the parser is back at the root tag. Groups other than
       // Buttons and Overlays are stepped over.
-      while (tagName.compareTo(xmlTree.getName()) != 0 && xmlTree.getEventType() != 3)
+      while (tagName.compareTo(xmlTree.getName()) != 0 && xmlTree.getEventType() != XmlPullParser.END_TAG)
       {
         String groupName = xmlTree.getName();
         if (groupName.compareTo("Buttons") == 0)
@@ -196,7 +197,7 @@ public class BaseScreen
             xmlTree.next(); //get first element of base button
             while (xmlTree.getDepth() > baseItemDepth)
             {
-              if (xmlTree.getEventType() == 2)
+              if (xmlTree.getEventType() == XmlPullParser.START_TAG)
               { 
                 Button toggleBtn = new Button(game, xmlTree, button);
                 // Toggle buttons are added before their base button, so the hit loops test them
@@ -217,7 +218,7 @@ public class BaseScreen
           {
             // Only element starts become overlays. Other events inside the group are skipped by
             // the next() below.
-            if (xmlTree.getEventType() == 2) //otherwise not item in list!
+            if (xmlTree.getEventType() == XmlPullParser.START_TAG) //otherwise not item in list!
             {
               //create the item in memory and attach
               ImageWidget iw = new ImageWidget();
@@ -382,9 +383,8 @@ public class BaseScreen
 	  if( GameMidlet.gameCanvas != null){
 			if( background != null){
 				g.setGrayScale( 255);
-				// Anchor 3 is Graphics.HCENTER | Graphics.VCENTER, so the image is centred on the
-				// fixed 320x240 area.
-				g.drawImage(background, 160, 120, 3);
+				// Centred on the fixed 320x240 area.
+				g.drawImage(background, 160, 120, Graphics.HCENTER | Graphics.VCENTER);
 			}else{
 				g.setColor(0, 0, 0);
 				// With no background image, the fixed 320x240 area is cleared to black.
@@ -427,7 +427,7 @@ public class BaseScreen
                 //get the position - x and y from the relative centre
                 int iwX = (int) (320.0F * iw.centerX);
                 int iwY = (int) (240.0F * iw.centerY);
-                g.drawImage(iw.image, iwX, iwY, 3);
+                g.drawImage(iw.image, iwX, iwY, Graphics.HCENTER | Graphics.VCENTER);
               }
            }
         }
@@ -473,8 +473,8 @@ public class BaseScreen
       // decide whether a tap fires.
       hitButton = null;
       // Touch is normalised to the screen size, matching the fractional button coordinates.
-      touch.x /= (float)game.getWidth();
-      touch.y /= (float)game.getHeight();
+      touch.x /= game.getWidth();
+      touch.y /= game.getHeight();
       activeButton = null;
       for (int i = 0; i < buttons.size(); i++)
       {
@@ -554,8 +554,8 @@ public class BaseScreen
     try
     {
        PointF touch = new PointF(pointerEvent.x, pointerEvent.y);
-       touch.x /= (float)game.getWidth();
-       touch.y /= (float)game.getHeight();
+       touch.x /= game.getWidth();
+       touch.y /= game.getHeight();
        //has a button been pressed already?
        if ( activeButton != null) 
        {

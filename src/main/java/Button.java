@@ -223,22 +223,22 @@ public final class Button {
         exitSelector = exitSelectorName;
         try {
             // One IOException skips every image load after it, so later images stay null.
-            image = imagePath != null ? Image.createImage(new StringBuffer().append("/UserInterface/").append(imagePath).toString()) : null;
+            image = imagePath != null ? Image.createImage("/UserInterface/" + imagePath) : null;
             if (imageDisabledPath != null) {
                 if (imageDisabledPath.equals("button_selection_text.png")) {
                     // This file name reuses the layout's shared image instead of loading its own
                     // copy.
                     disabledImage = this.layout.selectionTextImage;
                 } else {
-                    disabledImage = Image.createImage(new StringBuffer().append("/UserInterface/").append(imageDisabledPath).toString());
+                    disabledImage = Image.createImage("/UserInterface/" + imageDisabledPath);
                 }
             }
-            selectionImage = imageSelectionPath != null ? Image.createImage(new StringBuffer().append("/UserInterface/").append(imageSelectionPath).toString()) : null;
+            selectionImage = imageSelectionPath != null ? Image.createImage("/UserInterface/" + imageSelectionPath) : null;
             if (imageTogglePath != null) {
                 if (imageTogglePath.equals("button_selection_text.png")) {
                     toggleImage = this.layout.selectionTextImage;
                 } else {
-                    toggleImage = Image.createImage(new StringBuffer().append("/UserInterface/").append(imageTogglePath).toString());
+                    toggleImage = Image.createImage("/UserInterface/" + imageTogglePath);
                 }
             }
         } catch (IOException ex) {
@@ -316,7 +316,7 @@ public final class Button {
             } else if (labelText.equals("Spanish")) {
                 setLabel(GameMidlet.stringTable[46]);
             } else {
-                System.out.println(new StringBuffer().append("ERROR!. Button with label (").append(labelText).append("). has no translation!").toString());
+                System.out.println("ERROR!. Button with label (" + labelText + "). has no translation!");
                 setLabel(labelText);
             }
         }

@@ -548,8 +548,8 @@ public final class Constants
                     PointF touch = new PointF(pointerEvent.x, pointerEvent.y);
                     // Touch is normalised to the screen size, matching the button coordinates.
                     // Example: x = 160 on a 320-wide screen gives 0.5.
-                    touch.x /= (float)screen.game.getWidth();
-                    touch.y /= (float)screen.game.getHeight();
+                    touch.x /= screen.game.getWidth();
+                    touch.y /= screen.game.getHeight();
                     for (int i = 0; i < screen.buttons.size(); i++)
                     {
                         Button btn = (Button) screen.buttons.elementAt(i);

@@ -136,7 +136,7 @@ public final class LevelSelectScreen extends BaseScreen
         currentMapId = Assets.mapId( index );
         // Status strings for the three maps sit at consecutive indices, 11 to 13 for index 0 to 2.
         statusText = GameMidlet.stringTable[ 11 + index ];
-	mode = 0 + index;
+	mode = index;
         clearItems();
 	
         
@@ -160,7 +160,7 @@ public final class LevelSelectScreen extends BaseScreen
 			titleItems[i].posX = 0.25f;
             // Rows are stacked from 0.223 of the screen height; with rowHeight 0.075, row 2 sits
             // at 0.223 + 0.15 = 0.373.
-            titleItems[i].posY = 0.223f + (float)i*rowHeight;
+            titleItems[i].posY = 0.223f + i*rowHeight;
             titleItems[i].colorR = 255;
             titleItems[i].colorG = 255;
             titleItems[i].colorB = 92;
@@ -171,7 +171,7 @@ public final class LevelSelectScreen extends BaseScreen
 			// The subtitle is not checked for null; only a null title ends the rows.
 			subtitleItems[i] = new TextLabel(subtitle,game,0.085f,rowHeight ,Alignment.CENTER,0);
             subtitleItems[i].posX = 0.65f;
-            subtitleItems[i].posY = 0.223f + (float)i*rowHeight;
+            subtitleItems[i].posY = 0.223f + i*rowHeight;
             subtitleItems[i].colorR = 255;
             subtitleItems[i].colorG = 255;
             subtitleItems[i].colorB = 92;
@@ -229,8 +229,8 @@ public final class LevelSelectScreen extends BaseScreen
 		try {
 			PointF location = new PointF(event.x, event.y);
 			hitButton = null;
-			location.x /= (float) game.getWidth();
-			location.y /= (float) game.getHeight();
+			location.x /= game.getWidth();
+			location.y /= game.getHeight();
             activeButton = null;
 			
 			// One key group steps mode forward 0 to 1 to 2 and the other steps it back, loading
