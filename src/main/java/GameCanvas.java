@@ -253,42 +253,42 @@ public class GameCanvas extends Canvas
             case 121:
                 res = 0x8;
                 break;
-            case 49:
+            case KEY_NUM1:
                 res = 0x2;
                 break;
-            case 50:
+            case KEY_NUM2:
                 res = 0x4;
                 break;
-            case 51:
+            case KEY_NUM3:
                 res = 0x8;
                 break;
-            case 52:
+            case KEY_NUM4:
                 res = 0x10;
                 break;
-            case 53:
+            case KEY_NUM5:
                 res = 0x20;
                 break;
-            case 54:
+            case KEY_NUM6:
                 res = 0x40;
                 break;
-            case 55:
+            case KEY_NUM7:
                 res = 0x80;
                 break;
-            case 56:
+            case KEY_NUM8:
                 res = 0x100;
                 break;
-            case 57:
+            case KEY_NUM9:
                 res = 0x200;
                 break;
-            case 35:
+            case KEY_POUND:
             case 106:
                 res = 0x800;
                 break;
-            case 42:
+            case KEY_STAR:
             case 117:
                 res = 0x400;
                 break;
-            case 48:
+            case KEY_NUM0:
             case 109:
                 res = 0x1;
                 break;
@@ -346,7 +346,7 @@ public class GameCanvas extends Canvas
         // is swallowed. If a track is remembered, it is requested again after 5 game ticks.
         if (GameView.waitingForStarKey)
         {
-            if (keyCode == 42 ||
+            if (keyCode == KEY_STAR ||
                 keyCode == 117) /* "u" */
             {
                 GameView.waitingForStarKey = false;
