@@ -137,7 +137,7 @@ public class GameCanvas extends Canvas
             g.setColor(16777215);
             g.drawString(s1, 1, g.getFont().getHeight(), 0);
             g.drawString(s2, 1, g.getFont().getHeight() << 1, 0);
-            String s3 = "" + Engine.profile.debugDetail + " " + Engine.profile.memoryHint + " " + GameStats.updates;
+            String s3 = "" + Engine.profile.debugDetail + " " + Engine.profile.freeMemory + " " + GameStats.updates;
             if (GameStats.timer1Start > 0L)
                 s3 += " 1: " + (System.currentTimeMillis() - GameStats.timer1Start);
             if (Engine.profile.timer2Start > 0L)

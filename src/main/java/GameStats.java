@@ -104,7 +104,7 @@ public final class GameStats implements PlayerListener {
     public static long timer1Start = 0L;
     public String debugStatus = "";
     public int debugDetail = -1;
-    public long memoryHint = 0L;
+    public long freeMemory = 0L;
     public long timer2Start = 0L;
 
     public GameStats ()
@@ -370,7 +370,7 @@ public final class GameStats implements PlayerListener {
         statusText = currentPlayerEvent;
         debugStatus = stateLog;
         debugDetail = currentTrack;
-        memoryHint = Runtime.getRuntime().freeMemory();
+        freeMemory = Runtime.getRuntime().freeMemory();
 
         if (queuedTrack >= 0)
         {

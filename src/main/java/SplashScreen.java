@@ -7,7 +7,7 @@ public final class SplashScreen
     implements Screen
 {
 
-    private Vector messages;
+    private Vector logos;
     private Vector durations;
     private Vector colors;
     /**
@@ -50,7 +50,7 @@ public final class SplashScreen
 	    barToggle=false;
         loadingStartTime = 0L;
         elapsedTime = -1L;
-        messages = new Vector();
+        logos = new Vector();
 		durations = new Vector();
 		colors = new Vector();
 	}
@@ -58,7 +58,7 @@ public final class SplashScreen
 
     public void addLogo(String logo, int duration, int color)
     {
-        messages.addElement(logo);
+        logos.addElement(logo);
 		// Duration is given in seconds and stored in milliseconds; 3 becomes 3000.
 		durations.addElement(new Long(duration * 1000));
 		colors.addElement(new Integer(color));
@@ -85,7 +85,7 @@ public final class SplashScreen
 	 */
 	public int draw( Graphics graphics, long dt )
 	{
-		if(graphics != null && messages != null && durations != null && messages.size() != 0 && durations.size() != 0){
+		if(graphics != null && logos != null && durations != null && logos.size() != 0 && durations.size() != 0){
 			
 			int result = 0;
 			if ( elapsedTime == -1L )
@@ -114,13 +114,13 @@ public final class SplashScreen
 				// Advance to the next logo
 				elapsedTime = -2L;
 				currentIndex++;
-				if(currentIndex < messages.size())
+				if(currentIndex < logos.size())
 				{
 					if(!allShown)
 					{
 						result = currentIndex + 1;
 					
-						String logo = (String) messages.elementAt(currentIndex);
+						String logo = (String) logos.elementAt(currentIndex);
 						
 						if(logo!=null){
 							try
@@ -147,7 +147,7 @@ public final class SplashScreen
 				}
 			}
 
-			if(currentIndex < messages.size())
+			if(currentIndex < logos.size())
 			{
 				// step reached, reported if drawing fails
 				int step = 0;
@@ -158,7 +158,7 @@ public final class SplashScreen
 					step = 2;
 					graphics.fillRect( 0, 0, 320, 240 );
 					step = 3;
-					String logo = (String) messages.elementAt(currentIndex);
+					String logo = (String) logos.elementAt(currentIndex);
 					step = 4;
 					if ( logo != null )
 					{
