@@ -351,7 +351,7 @@ public final class Button {
             }
             // With translateAnimation, the label appears only once the fade is essentially
             // finished.
-            if (label != null && !labelHidden && (!translateAnimation || translateAnimation && fade >= 0.999f)) {
+            if (label != null && !labelHidden && (!translateAnimation || fade >= 0.999f)) {
                 label.scale = 1.0f;
                 if (alignLabelToImage && imageToDraw != null) {
                     // The vertical position passed is the image's top edge.

@@ -159,11 +159,10 @@ public final class Constants
      * when building throws. It also returns null for ids with no branch here, such as
      * setVolumeScreenId and noScreenId.
      */
-    private synchronized BaseScreen createScreen(int screenId)
+    private synchronized BaseScreen createScreen(int screenToCreate)
     {
         try
         {
-            int screenToCreate = screenId;
             // The old screen is released before the new one is loaded, so both are never held at
             // once.
             if (currentScreen != null)
